@@ -1,0 +1,6 @@
+package com.aldator.odontosmart;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ServicesRestarChat {}
