@@ -90,7 +90,7 @@ public class FragmentRankingNacional extends Fragment {
 
         try {
             JSONObject jsonObject=new JSONObject(data);
-            usuarios=jsonObject.getJSONArray("nacional");
+            usuarios=jsonObject.getJSONArray(getClaveRanking());
             inicializarPrimerosPuestos();
             int cantidad=usuarios.length();
             if(cantidad>0 ){
@@ -112,6 +112,11 @@ public class FragmentRankingNacional extends Fragment {
         }
 
 
+    }
+
+    // Clave del ranking en la respuesta de obtenerRanking.
+    protected String getClaveRanking() {
+        return "nacional";
     }
 
     private void inicializarPrimerosPuestos() {
@@ -167,15 +172,15 @@ public class FragmentRankingNacional extends Fragment {
     }
 
     private void inicializarVariables() {
-        textNombrePuesto1= (TextView) getActivity().findViewById(R.id.textNombrePuesto1);
-        textNombrePuesto2= (TextView) getActivity().findViewById(R.id.textNombrePuesto2);
-        textNombrePuesto3= (TextView) getActivity().findViewById(R.id.textNombrePuesto3);
-        textPuntosPuesto1= (TextView) getActivity().findViewById(R.id.textPuntosPuesto1);
-        textPuntosPuesto2= (TextView) getActivity().findViewById(R.id.textPuntosPuesto2);
-        textPuntosPuesto3= (TextView) getActivity().findViewById(R.id.textPuntosPuesto3);
-        imgUsuarioPuesto1= (ImageView) getActivity().findViewById(R.id.imgUsuarioPuesto1);
-        imgUsuarioPuesto2= (ImageView) getActivity().findViewById(R.id.imgUsuarioPuesto2);
-        imgUsuarioPuesto3= (ImageView) getActivity().findViewById(R.id.imgUsuarioPuesto3);
+        textNombrePuesto1= (TextView) getView().findViewById(R.id.textNombrePuesto1);
+        textNombrePuesto2= (TextView) getView().findViewById(R.id.textNombrePuesto2);
+        textNombrePuesto3= (TextView) getView().findViewById(R.id.textNombrePuesto3);
+        textPuntosPuesto1= (TextView) getView().findViewById(R.id.textPuntosPuesto1);
+        textPuntosPuesto2= (TextView) getView().findViewById(R.id.textPuntosPuesto2);
+        textPuntosPuesto3= (TextView) getView().findViewById(R.id.textPuntosPuesto3);
+        imgUsuarioPuesto1= (ImageView) getView().findViewById(R.id.imgUsuarioPuesto1);
+        imgUsuarioPuesto2= (ImageView) getView().findViewById(R.id.imgUsuarioPuesto2);
+        imgUsuarioPuesto3= (ImageView) getView().findViewById(R.id.imgUsuarioPuesto3);
     }
 
     private void asignarImagen(String imgUrl, ImageView usuarioImg, int radio) {
@@ -195,7 +200,7 @@ public class FragmentRankingNacional extends Fragment {
     }
 
     private void rankingNacional(String numero, String nombre, String puntos, String nivel, String ciudad, String universidad, String imgUrl) {
-        layoutContenedor=(LinearLayout)getActivity().findViewById(R.id.LinearLayoutRankingNacional);
+        layoutContenedor=(LinearLayout)getView().findViewById(R.id.LinearLayoutRankingNacional);
         LinearLayout layoutPodio=new LinearLayout(getActivity());
         layoutPodio.setLayoutParams(new LinearLayout.LayoutParams(match_parent,dpToPixels(120)));
         layoutPodio.setOrientation(LinearLayout.HORIZONTAL);

@@ -184,11 +184,11 @@ public class Home extends AppCompatActivity {
         host = helper.getHost();
         usuarioApp = helper.getUsuarioPost();
         claveApp = helper.getClaveAppPost();
-        profile_uri_key = helper.profile_uri_key;
-        user_info_key =helper.user_info_key;
-        name_default =helper.name_default;
-        name_key = helper.name_key;
-        profile_uri_key = helper.profile_uri_key;
+        profile_uri_key = helper.PROFILE_URI_KEY;
+        user_info_key =helper.USER_INFO;
+        name_default =helper.NAME_DEFAULT;
+        name_key = helper.NAME_KEY;
+        profile_uri_key = helper.PROFILE_URI_KEY;
 
         textModoJuego = (TextView) findViewById(R.id.textModoJuego);
         Typeface fontName = Typeface.createFromAsset(getAssets(),font_path_asap);

@@ -323,7 +323,7 @@ public class MenuPrincipal extends AppCompatActivity {
         // layout delays the show until the layout is attached.
         findViewById(R.id.MainLayoutMenuPrincipal).post(new Runnable() {
             public void run() {
-                pwindo.showAtLocation(findViewById(R.id.MainLayoutMenuPrincipal), Gravity.CENTER, 0, 0);
+                pwindo.showAtLocation((View) findViewById(R.id.MainLayoutMenuPrincipal), Gravity.CENTER, 0, 0);
                 pwindo.setTouchable(true);
                 pwindo.setOutsideTouchable(false);
 
@@ -420,7 +420,7 @@ public class MenuPrincipal extends AppCompatActivity {
         params.put("usuario",usuarioApp);
         params.put("password",claveApp);
         params.put("player_id",player_id);
-        Log.d("player_id*",player_id);
+        Log.d("player_id*",String.valueOf(player_id));
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
@@ -581,7 +581,7 @@ public class MenuPrincipal extends AppCompatActivity {
 
                                 intent.putExtra("nombre",nombre);
                                 intent.putExtra("especialidad",profesion);
-                                intent.putExtra("id_session",id_sesion);
+                                intent.putExtra("id_sesion",id_sesion);
                                 intent.putExtra("data.chat",chats);
                                 intent.putExtra("fotoExperto",imgExperto);
                                 intent.putExtra("id_facebook",id_facebook);

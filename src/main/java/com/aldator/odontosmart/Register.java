@@ -327,13 +327,13 @@ public class Register extends AppCompatActivity {
         this.host = helper.getHost();
         this.usuarioApp = helper.getUsuarioPost();
         this.claveApp = helper.getClaveAppPost();
-        this.name_key =     helper.name_key;
-        this.user_info_key = helper.user_info_key;
-        this.name_default = helper.name_default;
+        this.name_key =     helper.NAME_KEY;
+        this.user_info_key = helper.USER_INFO;
+        this.name_default = helper.NAME_DEFAULT;
 
 
-        this.profile_id_key = helper.profile_id_key;
-        this.profile_uri_key = helper.profile_uri_key;
+        this.profile_id_key = helper.PROFILE_ID_KEY;
+        this.profile_uri_key = helper.PROFILE_URI_KEY;
 
         // VARIABLE INICIALIZADA
 

@@ -270,7 +270,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
         claveApp = helper.getClaveAppPost();
         url_validar_usuario = "https://api.example/v2/consultaIdFacebook";
         url_base = helper.getUrlBase();
-        profile_uri_key = helper.key_uri_profile;
+        profile_uri_key = helper.PROFILE_URI_KEY;
         frameBiblioteca = (FrameLayout) getActivity().findViewById(R.id.FrameBiblioteca);
 
         frameExperto = (FrameLayout) getActivity().findViewById(R.id.FrameExperto);

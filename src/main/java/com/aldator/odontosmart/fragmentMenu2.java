@@ -354,7 +354,7 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
     }
 
     private void getActivitySitioMovil() {
-        Intent i = new Intent(getActivity(),SitioMovil.class);
+        Intent i = new Intent(getActivity(),SitioWeb.class);
         startActivity(i);
     }
 

@@ -1,0 +1,148 @@
+package com.aldator.odontosmart;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * "Pregúntale a un Experto": the experts, the user's history by area and the community, in tabs.
+ * Started by fragmentMenu1 with "app.data" (the obtenerSesiones answer), "data_logos" (the menu
+ * data, which holds the user's "nombre") and "id_facebook".
+ */
+public class ExpertoActivity extends AppCompatActivity {
+
+    private String dataExperto;
+    private String nameUser;
+    private String id_facebook;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_experto);
+
+        Intent intent = getIntent();
+        dataExperto = intent.getStringExtra("app.data");
+        id_facebook = intent.getStringExtra("id_facebook");
+        try {
+            nameUser = new JSONObject(intent.getStringExtra("data_logos")).getString("nombre");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            nameUser = "";
+        }
+
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpagerExperto);
+        viewPager.setAdapter(new PestanasAdapter(getSupportFragmentManager()));
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsExperto);
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    /**
+     * Only the visible tab is resumed, so each tab asks the server when it is shown.
+     */
+    private class PestanasAdapter extends FragmentPagerAdapter {
+
+        PestanasAdapter(FragmentManager fm) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return ExpertosFragment.newInstance(nameUser, id_facebook);
+                case 1:
+                    return HistorialFragment.newInstance(dataExperto, id_facebook);
+                default:
+                    return ExpComunidadFragment.newInstance(id_facebook);
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            switch (position) {
+                case 0:
+                    return "Expertos";
+                case 1:
+                    return "Historial";
+                default:
+                    return "Comunidad";
+            }
+        }
+    }
+
+    /**
+     * The user's history: one row per area of "historial" ({"nombre", "chats": [...]}) with its
+     * number of chats. A row opens HistorialDetalle with that area's chats.
+     */
+    public static class HistorialFragment extends Fragment {
+
+        private static final String DATA = "data";
+        private static final String ID_FACEBOOK = "id_facebook";
+
+        public static HistorialFragment newInstance(String data, String id_facebook) {
+            HistorialFragment fragment = new HistorialFragment();
+            Bundle args = new Bundle();
+            args.putString(DATA, data);
+            args.putString(ID_FACEBOOK, id_facebook);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        public HistorialFragment() {
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            ListView lv = new ListView(getActivity());
+            final String id_facebook = getArguments().getString(ID_FACEBOOK);
+            try {
+                final JSONArray historial = new JSONObject(getArguments().getString(DATA)).getJSONArray("historial");
+                ContenidoListViewPestanaExperto2[] items = new ContenidoListViewPestanaExperto2[historial.length()];
+                for (int i = 0; i < historial.length(); i++) {
+                    JSONObject area = historial.getJSONObject(i);
+                    items[i] = new ContenidoListViewPestanaExperto2(area.getString("nombre"), area.getJSONArray("chats").length(), 0);
+                }
+                lv.setAdapter(new AdaptadorListViewPestExp2(getActivity(), R.layout.listview_expertos_2, items));
+                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        try {
+                            JSONObject area = historial.getJSONObject(position);
+                            Intent intent = new Intent(getActivity(), HistorialDetalle.class);
+                            intent.putExtra("data", area.getJSONArray("chats").toString());
+                            intent.putExtra("especialidad", area.getString("nombre"));
+                            intent.putExtra("id_facebook", id_facebook);
+                            startActivity(intent);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return lv;
+        }
+    }
+}

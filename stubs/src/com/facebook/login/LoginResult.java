@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK class com.facebook.login.LoginResult.
+ * Reads no setting.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
