@@ -10,17 +10,19 @@ import android.net.NetworkInfo;
 public class HelperApp {
     private String host, baseUrl;
     private String usuarioApp, claveApp;
+    // Dirección del API: la propiedad del sistema "odontosmart.api" la cambia.
+    private final String api=System.getProperty("odontosmart.api","http://api.example/");
 
     public final String PROFILE_ID_KEY="appGame.profile.id";
     public final String USER_INFO="user_info";
     public final String NAME_DEFAULT="No - Name ";
     public final String NAME_KEY="appGame.name";
     public final String PROFILE_URI_KEY="appGame.profile.uri";
-    public final String URL_VALIDAR_USUARIO="http://api.example/v2/consultaIdFacebook";
+    public final String URL_VALIDAR_USUARIO=api+"v2/consultaIdFacebook";
 
     public HelperApp(){
-        this.host="http://api.example/v2/";
-        this.baseUrl="http://api.example/";
+        this.host=api+"v2/";
+        this.baseUrl=api;
         this.usuarioApp="usuarioApp";
         this.claveApp="APP_PASSWORD_PLACEHOLDER";
     }

@@ -285,7 +285,7 @@ public class MainFragment extends Fragment {
         usuarioApp=helper.getUsuarioPost();
         claveApp=helper.getClaveAppPost();
         this.profile_id_key="appGame.profile.id";
-        this.url_validar_usuario="https://api.example/v2/consultaIdFacebook";
+        this.url_validar_usuario=this.helper.URL_VALIDAR_USUARIO;
         this.user_info_key="user_info";
         this.name_default="No - Name ";
         this.name_key="appGame.name";

@@ -69,7 +69,7 @@ public class SplashScreen extends AppCompatActivity {
         usuarioApp = helper.getUsuarioPost();
         claveApp = helper.getClaveAppPost();
         profile_id_key = "appGame.profile.id";
-        url_validar_usuario = "https://api.example/v2/consultaIdFacebook";
+        url_validar_usuario = helper.URL_VALIDAR_USUARIO;
         user_info_key = "user_info";
         name_default = "No - Name ";
         profile_uri_key = "appGame.profile.uri";

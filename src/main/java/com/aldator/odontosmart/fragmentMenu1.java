@@ -268,7 +268,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
         host = helper.getHost();
         usuarioApp = helper.getUsuarioPost();
         claveApp = helper.getClaveAppPost();
-        url_validar_usuario = "https://api.example/v2/consultaIdFacebook";
+        url_validar_usuario = helper.URL_VALIDAR_USUARIO;
         url_base = helper.getUrlBase();
         profile_uri_key = helper.PROFILE_URI_KEY;
         frameBiblioteca = (FrameLayout) getActivity().findViewById(R.id.FrameBiblioteca);
@@ -530,8 +530,8 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        // Area must be "biblioteca", "muro" or "juego"; any other value only
-                        // closes the dialog. The first two reuse the id already fetched.
+                        // Area must be "biblioteca", "muro", "juego" or "experto"; any other value
+                        // only closes the dialog. All but "juego" reuse the id already fetched.
                         if(area.equals("biblioteca")){
                             cosultarBiblioteca();
                         }else if(area.equals("muro")){
@@ -539,6 +539,8 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
                         }else if(area.equals("juego")){
                             consultarDatosFacebook("consultarUsuario");
 
+                        }else if(area.equals("experto")){
+                            cosultarExperto();
                         }
 
 
@@ -749,7 +751,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
             public void onErrorResponse(VolleyError error) {
                 loader.hide();
                 error.printStackTrace();
-                mostrarMensajeReintentar("Error fm02, compruebe su conexión a internet","biblioteca");
+                mostrarMensajeReintentar("Error fm02, compruebe su conexión a internet","experto");
             }
         });
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1));

@@ -1,0 +1,64 @@
+package com.aldator.odontosmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Servidor;
+
+/**
+ * Base de las pruebas: el backend de stubs/backend en este proceso, la app apuntando a él y el
+ * anfitrión (Robolectric) con lo que la app necesita de él.
+ */
+public abstract class PruebaApp {
+
+    protected static Servidor servidor;
+
+    @Before
+    public void prepararApp() throws Exception {
+        if (servidor == null) {
+            servidor = new Servidor(0);
+            servidor.iniciar();
+        }
+        servidor.reiniciar();
+        System.setProperty("odontosmart.api", servidor.getDireccion());
+        System.clearProperty("facebook.cuenta");
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Atiende el hilo principal hasta que la condición se cumple (10 s como mucho). */
+    protected static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 10000;
+        boolean cumplida;
+        while (!(cumplida = condicion.getAsBoolean()) && System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("la condición no se cumplió a tiempo", cumplida);
+    }
+
+    /** Espera a que la app abra una pantalla y la crea con su intent, como lo haría Android. */
+    protected static <T extends Activity> T abierta(Class<T> pantalla) {
+        Intent[] intent = new Intent[1];
+        esperar(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(intent[0].getComponent());
+        assertEquals(pantalla.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(pantalla, intent[0]).setup().get();
+    }
+}
