@@ -443,7 +443,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
 
         // Picasso loads in the background, so the view returned below is empty at first and filled
         // in when the download ends.
-        Picasso.with(mContext).load(urlImagen).error(Log.d("errorChargingUrl", "errorChargingUrl")).into(imagenMuro, new Callback() {
+        Picasso.with(mContext).load(urlImagen).into(imagenMuro, new Callback() {
             @Override
             public void onSuccess() {
                 Log.d("onSuccess","onSuccess");

@@ -53,12 +53,23 @@ public abstract class PruebaApp {
         assertTrue("la condición no se cumplió a tiempo", cumplida);
     }
 
-    /** Espera a que la app abra una pantalla y la crea con su intent, como lo haría Android. */
-    protected static <T extends Activity> T abierta(Class<T> pantalla) {
+    /** Entra con la cuenta de Facebook del stand-in desde la pantalla de ingreso. */
+    protected static MenuPrincipal entrarAlMenu() {
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.login_button).performClick();
+        return abierta(MenuPrincipal.class);
+    }
+
+    /** Espera a que la app pida abrir una pantalla y devuelve su intent. */
+    protected static Intent iniciada(Class<? extends Activity> pantalla) {
         Intent[] intent = new Intent[1];
         esperar(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(intent[0].getComponent());
         assertEquals(pantalla.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(pantalla, intent[0]).setup().get();
+        return intent[0];
+    }
+
+    /** Espera a que la app abra una pantalla y la crea con su intent, como lo haría Android. */
+    protected static <T extends Activity> T abierta(Class<T> pantalla) {
+        return Robolectric.buildActivity(pantalla, iniciada(pantalla)).setup().get();
     }
 }
