@@ -129,9 +129,9 @@ public class Servidor {
         return bytes.toByteArray();
     }
 
-    /** Arranca el servidor solo: argumento opcional, el puerto (8080). */
+    /** Arranca el servidor solo, en el puerto de la propiedad "backend.puerto" (8080). */
     public static void main(String[] args) throws IOException {
-        Servidor servidor = new Servidor(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        Servidor servidor = new Servidor(Integer.parseInt(System.getProperty("backend.puerto", "8080")));
         servidor.iniciar();
         System.out.println("Backend en " + servidor.getDireccion() + "v2/  (app: -Dodontosmart.api=" + servidor.getDireccion() + ")");
     }
