@@ -6,6 +6,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Peticion {
 
@@ -15,6 +19,19 @@ public class Peticion {
     public final String[] resto;
     public final String tipo;
     public final byte[] bytes;
+    /** Los archivos de un cuerpo multipart/form-data; sus campos de texto van a cuerpo. */
+    public final List<Parte> archivos = new ArrayList<>();
+
+    /** Un archivo de un cuerpo multipart: su nombre y su contenido. */
+    public static class Parte {
+        public final String archivo;
+        public final byte[] datos;
+
+        Parte(String archivo, byte[] datos) {
+            this.archivo = archivo;
+            this.datos = datos;
+        }
+    }
 
     Peticion(String tipo, byte[] bytes, String[] resto) {
         this.tipo = tipo == null ? "" : tipo;
@@ -27,7 +44,30 @@ public class Peticion {
                 json = elemento.getAsJsonObject();
             }
         }
+        if (this.tipo.startsWith("multipart/")) {
+            // Latin-1 deja cada byte en un carácter, así los archivos llegan intactos.
+            String limite = "--" + this.tipo.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+            for (String trozo : new String(bytes, StandardCharsets.ISO_8859_1).split(Pattern.quote(limite))) {
+                int fin = trozo.indexOf("\r\n\r\n");
+                if (fin < 0) {
+                    continue;
+                }
+                String cabeceras = trozo.substring(0, fin);
+                byte[] datos = trozo.substring(fin + 4, trozo.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                String archivo = valor(cabeceras, "filename");
+                if (archivo == null) {
+                    json.addProperty(valor(cabeceras, "name"), new String(datos, StandardCharsets.UTF_8));
+                } else {
+                    archivos.add(new Parte(archivo, datos));
+                }
+            }
+        }
         this.cuerpo = json;
+    }
+
+    private static String valor(String cabeceras, String clave) {
+        Matcher m = Pattern.compile("; " + clave + "=\"([^\"]*)\"").matcher(cabeceras);
+        return m.find() ? m.group(1) : null;
     }
 
     /** Un campo del cuerpo como texto, o null si falta o es null. */

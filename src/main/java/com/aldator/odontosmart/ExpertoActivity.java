@@ -14,11 +14,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * "Pregúntale a un Experto": the experts, the user's history by area and the community, in tabs.
@@ -27,7 +34,6 @@ import org.json.JSONObject;
  */
 public class ExpertoActivity extends AppCompatActivity {
 
-    private String dataExperto;
     private String nameUser;
     private String id_facebook;
 
@@ -37,7 +43,6 @@ public class ExpertoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_experto);
 
         Intent intent = getIntent();
-        dataExperto = intent.getStringExtra("app.data");
         id_facebook = intent.getStringExtra("id_facebook");
         try {
             nameUser = new JSONObject(intent.getStringExtra("data_logos")).getString("nombre");
@@ -67,7 +72,7 @@ public class ExpertoActivity extends AppCompatActivity {
                 case 0:
                     return ExpertosFragment.newInstance(nameUser, id_facebook);
                 case 1:
-                    return HistorialFragment.newInstance(dataExperto, id_facebook);
+                    return HistorialFragment.newInstance(id_facebook);
                 default:
                     return ExpComunidadFragment.newInstance(id_facebook);
             }
@@ -93,17 +98,17 @@ public class ExpertoActivity extends AppCompatActivity {
 
     /**
      * The user's history: one row per area of "historial" ({"nombre", "chats": [...]}) with its
-     * number of chats. A row opens HistorialDetalle with that area's chats.
+     * number of chats. A row opens HistorialDetalle with that area's chats. fragmentMenu1 drops
+     * "historial" from the answer it passes on, so the tab asks obtenerSesiones itself on every
+     * resume, as ExpComunidadFragment does.
      */
     public static class HistorialFragment extends Fragment {
 
-        private static final String DATA = "data";
         private static final String ID_FACEBOOK = "id_facebook";
 
-        public static HistorialFragment newInstance(String data, String id_facebook) {
+        public static HistorialFragment newInstance(String id_facebook) {
             HistorialFragment fragment = new HistorialFragment();
             Bundle args = new Bundle();
-            args.putString(DATA, data);
             args.putString(ID_FACEBOOK, id_facebook);
             fragment.setArguments(args);
             return fragment;
@@ -114,10 +119,31 @@ public class ExpertoActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            ListView lv = new ListView(getActivity());
+            return new ListView(getActivity());
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            HelperApp helper = new HelperApp();
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("usuario", helper.getUsuarioPost());
+            params.put("password", helper.getClaveAppPost());
+            params.put("id_facebook", getArguments().getString(ID_FACEBOOK));
+            params.put("version", "2");
+            Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(Request.Method.POST, helper.getHost() + "obtenerSesiones",
+                    new JSONObject(params), new Response.Listener<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    mostrarHistorial((ListView) getView(), response);
+                }
+            }, null));
+        }
+
+        private void mostrarHistorial(ListView lv, JSONObject response) {
             final String id_facebook = getArguments().getString(ID_FACEBOOK);
             try {
-                final JSONArray historial = new JSONObject(getArguments().getString(DATA)).getJSONArray("historial");
+                final JSONArray historial = response.getJSONArray("historial");
                 ContenidoListViewPestanaExperto2[] items = new ContenidoListViewPestanaExperto2[historial.length()];
                 for (int i = 0; i < historial.length(); i++) {
                     JSONObject area = historial.getJSONObject(i);
@@ -142,7 +168,6 @@ public class ExpertoActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return lv;
         }
     }
 }

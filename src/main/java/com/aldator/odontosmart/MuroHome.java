@@ -257,8 +257,8 @@ public class MuroHome extends AppCompatActivity implements View.OnClickListener{
 
         imgArrow.setAdjustViewBounds(true);
         LinearLayout.LayoutParams imgArrowParams=new LinearLayout.LayoutParams(wrap_content,wrap_content);
-        linearVerticalParams.weight=5;
-        linearVerticalParams.gravity=Gravity.CENTER_VERTICAL;
+        imgArrowParams.weight=5;
+        imgArrowParams.gravity=Gravity.CENTER_VERTICAL;
         imgArrow.setLayoutParams(imgArrowParams);
         imgArrow.setScaleType(ImageView.ScaleType.FIT_CENTER);
 

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.text.InputFilter;
 import android.view.View;
@@ -48,7 +46,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -372,15 +369,7 @@ public class chatConExperto extends AppCompatActivity implements IchatConExperto
             return;
         }
 
-        // The answer is handed to the main thread, where the list and dialogs live.
-        final Handler principal = new Handler(Looper.getMainLooper());
-        Retrofit retrofitM = new Retrofit.Builder().baseUrl(host).addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        principal.post(command);
-                    }
-                }).build();
+        Retrofit retrofitM = new Retrofit.Builder().baseUrl(host).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofitM.create(Api.class);
 
         MediaType texto = MediaType.parse("text/plain");

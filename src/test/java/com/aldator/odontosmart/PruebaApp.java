@@ -26,6 +26,12 @@ public abstract class PruebaApp {
 
     protected static Servidor servidor;
 
+    static {
+        // Anfitrión: Retrofit entrega sus respuestas en el hilo principal, como en un dispositivo,
+        // solo si ve la máquina virtual de Android (chatConExperto y Calificar tocan vistas en ellas).
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @Before
     public void prepararApp() throws Exception {
         if (servidor == null) {
