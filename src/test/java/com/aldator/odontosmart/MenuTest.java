@@ -3,6 +3,7 @@ package com.aldator.odontosmart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends PruebaApp {
@@ -41,6 +45,21 @@ public class MenuTest extends PruebaApp {
         assertEquals("http://congreso.example/", enlaceAbierto());
         menu.findViewById(R.id.FrameMult).performClick();
         assertEquals("http://sitio-profesional.example/", enlaceAbierto());
+    }
+
+    // The expert tile's network error offers "Reintentar", which asks for the experts again.
+    @Test
+    public void reintentarExpertos() throws Exception {
+        MenuPrincipal menu = entrarAlMenu();
+        int puerto = Integer.parseInt(servidor.getDireccion().replaceAll(".*:(\\d+)/$", "$1"));
+        servidor.detener();
+        menu.findViewById(R.id.FrameExperto).performClick();
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && "Error fm02, compruebe su conexión a internet".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        servidor = new Servidor(puerto);
+        servidor.iniciar();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        iniciada(ExpertoActivity.class);
     }
 
     // Job 9: SitioWeb loads the page it is given.
