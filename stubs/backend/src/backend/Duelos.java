@@ -142,7 +142,11 @@ public class Duelos {
         return minutos < 1440 ? "Hace " + minutos / 60 + " h" : "Hace " + minutos / 1440 + " días";
     }
 
-    /** Los duelos del jugador con sus amigos, del más reciente al más antiguo: pendientes y todos. */
+    /**
+     * Los duelos del jugador, del más reciente al más antiguo: pendientes y todos. Nombre y foto del
+     * otro jugador son los que la app envía de sus amigos o, si no es su amigo (oponente al azar), los
+     * de su registro.
+     */
     private static JsonObject duelos(Estado estado, String id, JsonArray amigos) {
         JsonArray pendientes = new JsonArray();
         JsonArray todos = new JsonArray();
@@ -153,31 +157,34 @@ public class Duelos {
                 continue;
             }
             String idOtro = otro(duelo, id);
+            JsonObject usuarioOtro = estado.usuario(idOtro);
+            String nombre = texto(usuarioOtro, "nombre");
+            String url = Usuarios.imagen(usuarioOtro);
             for (JsonElement amigo : amigos) {
-                if (!texto(amigo.getAsJsonObject(), "id").equals(idOtro)) {
-                    continue;
+                if (texto(amigo.getAsJsonObject(), "id").equals(idOtro)) {
+                    nombre = texto(amigo.getAsJsonObject(), "nombre");
+                    url = texto(amigo.getAsJsonObject(), "url");
                 }
-                String estadoDuelo;
-                if (duelo.get("terminado").getAsBoolean()) {
-                    String ganador = texto(duelo, "ganador");
-                    estadoDuelo = ganador.isEmpty() ? "EMPATE" : ganador.equals(id) ? "GANASTE" : "PERDISTE";
-                } else {
-                    estadoDuelo = texto(duelo, "turno").equals(id) ? "JUGAR" : "ESPERANDO";
-                }
-                JsonObject fila = new JsonObject();
-                fila.addProperty("nombre", texto(amigo.getAsJsonObject(), "nombre"));
-                fila.addProperty("url", texto(amigo.getAsJsonObject(), "url"));
-                fila.addProperty("nivel", Usuarios.nivel(estado, estado.usuario(idOtro).get("puntos").getAsInt()));
-                fila.addProperty("estado", estadoDuelo);
-                todos.add(fila);
-                if (estadoDuelo.equals("JUGAR")) {
-                    JsonObject pendiente = fila.deepCopy();
-                    pendiente.addProperty("id", idOtro);
-                    pendiente.addProperty("id_reto", texto(duelo, "id_reto"));
-                    pendiente.addProperty("mensaje", hace(duelo.get("fecha").getAsLong()));
-                    pendientes.add(pendiente);
-                }
-                break;
+            }
+            String estadoDuelo;
+            if (duelo.get("terminado").getAsBoolean()) {
+                String ganador = texto(duelo, "ganador");
+                estadoDuelo = ganador.isEmpty() ? "EMPATE" : ganador.equals(id) ? "GANASTE" : "PERDISTE";
+            } else {
+                estadoDuelo = texto(duelo, "turno").equals(id) ? "JUGAR" : "ESPERANDO";
+            }
+            JsonObject fila = new JsonObject();
+            fila.addProperty("nombre", nombre);
+            fila.addProperty("url", url);
+            fila.addProperty("nivel", Usuarios.nivel(estado, usuarioOtro.get("puntos").getAsInt()));
+            fila.addProperty("estado", estadoDuelo);
+            todos.add(fila);
+            if (estadoDuelo.equals("JUGAR")) {
+                JsonObject pendiente = fila.deepCopy();
+                pendiente.addProperty("id", idOtro);
+                pendiente.addProperty("id_reto", texto(duelo, "id_reto"));
+                pendiente.addProperty("mensaje", hace(duelo.get("fecha").getAsLong()));
+                pendientes.add(pendiente);
             }
         }
         JsonObject json = new JsonObject();
@@ -213,7 +220,7 @@ public class Duelos {
         for (String clave : duelos.keySet()) {
             json.add(clave, duelos.get(clave));
         }
-        if (registrados(estado, amigos(p)).size() == 0) {
+        if (registrados(estado, amigos(p)).size() == 0 && duelos.getAsJsonArray("todos").size() == 0) {
             json.addProperty("respuesta", "sin_amigos");
             json.addProperty("mensaje_todos", "Ninguno de tus amigos juega todavía. ¡Invítalos!");
         }

@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -241,7 +243,8 @@ public class Expertos {
             adjunto.addProperty("id", estado.nuevoId("adjuntos", "id"));
             adjunto.addProperty("datos", Base64.getEncoder().encodeToString(parte.datos));
             estado.lista("adjuntos").add(adjunto);
-            String url = "{api}adjuntos/" + adjunto.get("id").getAsString() + "/" + parte.archivo;
+            String url = "{api}adjuntos/" + adjunto.get("id").getAsString() + "/"
+                    + URLEncoder.encode(parte.archivo, StandardCharsets.UTF_8).replace("+", "%20");
             boolean imagen = String.valueOf(URLConnection.guessContentTypeFromName(parte.archivo)).startsWith("image/");
             mensajes.add(mensaje("1", imagen ? "img" : "archivo", url, imagen ? url : ""));
             recibido += (recibido.isEmpty() ? "" : ", ") + parte.archivo;

@@ -174,7 +174,6 @@ public class Juego {
             if (idCiudad != null && !idCiudad.equals(usuario.get("id_ciudad").getAsString())) {
                 continue;
             }
-            JsonElement imagen = usuario.get("url_imagen");
             JsonObject fila = new JsonObject();
             fila.addProperty("numero", String.valueOf(ranking.size() + 1));
             fila.addProperty("nombre", usuario.get("nombre").getAsString());
@@ -182,8 +181,7 @@ public class Juego {
             fila.addProperty("nivel", Usuarios.nivel(estado, usuario.get("puntos").getAsInt()));
             fila.addProperty("ciudad", estado.buscar("ciudades", "id_ciudad", usuario.get("id_ciudad").getAsString()).get("nombre").getAsString());
             fila.addProperty("universidad", estado.buscar("universidades", "id_universidad", usuario.get("id_universidad").getAsString()).get("nombre").getAsString());
-            fila.addProperty("url_imagen", imagen == null || imagen.isJsonNull() || imagen.getAsString().isEmpty()
-                    ? "{api}imagenes/" + usuario.get("id_facebook").getAsString() + ".png" : imagen.getAsString());
+            fila.addProperty("url_imagen", Usuarios.imagen(usuario));
             ranking.add(fila);
         }
         return ranking;

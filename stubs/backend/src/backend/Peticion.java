@@ -45,14 +45,15 @@ public class Peticion {
             }
         }
         if (this.tipo.startsWith("multipart/")) {
-            // Latin-1 deja cada byte en un carácter, así los archivos llegan intactos.
+            // Latin-1 deja cada byte en un carácter, así los archivos llegan intactos; las
+            // cabeceras (nombres de archivo) se leen en UTF-8.
             String limite = "--" + this.tipo.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
             for (String trozo : new String(bytes, StandardCharsets.ISO_8859_1).split(Pattern.quote(limite))) {
                 int fin = trozo.indexOf("\r\n\r\n");
                 if (fin < 0) {
                     continue;
                 }
-                String cabeceras = trozo.substring(0, fin);
+                String cabeceras = new String(trozo.substring(0, fin).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 byte[] datos = trozo.substring(fin + 4, trozo.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
                 String archivo = valor(cabeceras, "filename");
                 if (archivo == null) {

@@ -68,6 +68,13 @@ public class Usuarios {
         return json;
     }
 
+    /** La foto del usuario; quien no tiene una recibe la suya del servidor. */
+    static String imagen(JsonObject usuario) {
+        JsonElement imagen = usuario.get("url_imagen");
+        return imagen == null || imagen.isJsonNull() || imagen.getAsString().isEmpty()
+                ? "{api}imagenes/" + usuario.get("id_facebook").getAsString() + ".png" : imagen.getAsString();
+    }
+
     /** La respuesta de un usuario que entra: sus datos y los del menú. */
     private JsonObject existe(Estado estado, JsonObject usuario) {
         JsonObject json = datosUsuario(estado, usuario);

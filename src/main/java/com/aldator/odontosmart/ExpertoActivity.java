@@ -1,5 +1,7 @@
 package com.aldator.odontosmart;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
@@ -125,6 +128,10 @@ public class ExpertoActivity extends AppCompatActivity {
         @Override
         public void onResume() {
             super.onResume();
+            consultarHistorial();
+        }
+
+        private void consultarHistorial() {
             HelperApp helper = new HelperApp();
             Map<String, String> params = new HashMap<String, String>();
             params.put("usuario", helper.getUsuarioPost());
@@ -137,7 +144,20 @@ public class ExpertoActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
                     mostrarHistorial((ListView) getView(), response);
                 }
-            }, null));
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // Same "¡Ups!" dialog as the other tabs; "Reintentar" repeats the request.
+                    new AlertDialog.Builder(getActivity()).setMessage("Error fm02, compruebe su conexión a internet")
+                            .setNegativeButton("Reintentar", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    dialogInterface.dismiss();
+                                    consultarHistorial();
+                                }
+                            }).setTitle("¡Ups!").create().show();
+                }
+            }));
         }
 
         private void mostrarHistorial(ListView lv, JSONObject response) {

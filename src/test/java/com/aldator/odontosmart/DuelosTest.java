@@ -102,6 +102,17 @@ public class DuelosTest extends PruebaApp {
         JuegoDuelo juego = empezarEnArea(abierta(Area.class));
         assertEquals(id, juego.getIntent().getStringExtra("app.id_facebook_oponente"));
         assertEquals(id, servidor.getEstado().buscar("duelos", "id_reto", "3").get("retado").getAsString());
+        jugarRonda(juego);
+        dialogo().dismiss();
+
+        // The opponent, who has no friend playing, signs in and plays their round from their hub.
+        DueloHome suyo = dueloHome("{\"id\":\"" + id + "\",\"name\":\"Oponente\"}", id);
+        LinearLayout pendientes = suyo.findViewById(R.id.LinearLayoutDuelosPendientes);
+        assertEquals("Usuario Local", texto(pendientes, 0, 1));
+        ((LinearLayout) pendientes.getChildAt(0)).getChildAt(2).performClick();
+        dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        jugarRonda(abierta(JuegoDuelo.class));
+        assertTrue(servidor.getEstado().buscar("duelos", "id_reto", "3").get("terminado").getAsBoolean());
     }
 
     // Job 18: inviting friends shares the challenge message.
@@ -132,11 +143,15 @@ public class DuelosTest extends PruebaApp {
 
     /** Home como lo abre SplashJuego, con los datos del jugador que da consultaIdFacebook; su botón de duelos. */
     private DueloHome dueloHome() throws Exception {
-        System.setProperty("facebook.cuenta", CUENTA);
+        return dueloHome(CUENTA, "10001");
+    }
+
+    private DueloHome dueloHome(String cuenta, String id) throws Exception {
+        System.setProperty("facebook.cuenta", cuenta);
         LoginManager.getInstance().logInLocal();
         HttpRequest consulta = HttpRequest.newBuilder(URI.create(servidor.getDireccion() + "consultaIdFacebook"))
                 .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"id_facebook\":\"10001\"}")).build();
+                .POST(HttpRequest.BodyPublishers.ofString("{\"id_facebook\":\"" + id + "\"}")).build();
         String datos = HttpClient.newHttpClient().send(consulta, HttpResponse.BodyHandlers.ofString()).body();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("app.data", datos);
         Robolectric.buildActivity(Home.class, intent).setup().get().findViewById(R.id.btnHomeDuelo).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertosTest extends PruebaApp {
@@ -57,17 +61,23 @@ public class ExpertosTest extends PruebaApp {
         assertEquals("¿Qué lima uso en un conducto curvo?", texto(fila(mensajes, 0), R.id.txtV_msjEnviado));
         assertTrue(texto(fila(mensajes, 1), R.id.txtV_msjEnviado).contains("¿Qué lima uso en un conducto curvo?"));
 
-        adjuntar(chat, "radiografia.png");
+        adjuntar(chat, "radiografía panorámica.png");
         adjuntar(chat, "informe.pdf");
         chat.findViewById(R.id.btn_enviarChat).performClick();
         esperar(() -> mensajes.getCount() == 6);
-        assertTrue(texto(fila(mensajes, 4), R.id.txtV_msjEnviado).contains("radiografia.png, informe.pdf"));
+        assertTrue(texto(fila(mensajes, 4), R.id.txtV_msjEnviado).contains("radiografía panorámica.png, informe.pdf"));
         fila(mensajes, 3).findViewById(R.id.imgV_msjEnviado).performClick();
         Intent ver = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ver.getAction());
         assertTrue(ver.getDataString().endsWith("/informe.pdf"));
         try (InputStream archivo = new URL(ver.getDataString()).openStream()) {
             assertArrayEquals("informe.pdf".getBytes(), archivo.readAllBytes());
+        }
+        fila(mensajes, 2).findViewById(R.id.imgV_msjEnviado).performClick();
+        ver = shadowOf(chat).getNextStartedActivity();
+        assertEquals("radiografía panorámica.png", ver.getData().getLastPathSegment());
+        try (InputStream archivo = new URL(ver.getDataString()).openStream()) {
+            assertArrayEquals("radiografía panorámica.png".getBytes(), archivo.readAllBytes());
         }
 
         chat.findViewById(R.id.img_fotoExpertoChat).performClick();
@@ -129,6 +139,27 @@ public class ExpertosTest extends PruebaApp {
         chatConExperto chat = abierta(chatConExperto.class);
         assertEquals("Ortodoncia", texto(chat.getWindow().getDecorView(), R.id.txtv_areaChat));
         assertEquals(3, lista(chat.findViewById(R.id.lv_chat)).getCount());
+    }
+
+    // With the backend down the history tab shows the "¡Ups!" dialog, and "Reintentar" asks again.
+    @Test
+    public void historialReintentar() throws Exception {
+        ExpertoActivity expertos = expertos();
+        sinBackend(() -> {
+            ((ViewPager) expertos.findViewById(R.id.viewpagerExperto)).setCurrentItem(1);
+            esperar(() -> errores().size() == 1);
+        });
+        errores().get(0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Fragment pestana = expertos.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ExpertoActivity.HistorialFragment).findFirst().get();
+        assertEquals(1, lista((ListView) pestana.getView()).getCount());
+    }
+
+    /** Los diálogos de error de red a la vista. */
+    private static List<AlertDialog> errores() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && "Error fm02, compruebe su conexión a internet".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                .map(d -> (AlertDialog) d).collect(Collectors.toList());
     }
 
     // Job 29: a chat left in the "datos" preferences opens from the menu and from the login screen.

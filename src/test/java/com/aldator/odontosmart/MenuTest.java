@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backend.Servidor;
-
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends PruebaApp {
 
@@ -51,13 +49,11 @@ public class MenuTest extends PruebaApp {
     @Test
     public void reintentarExpertos() throws Exception {
         MenuPrincipal menu = entrarAlMenu();
-        int puerto = Integer.parseInt(servidor.getDireccion().replaceAll(".*:(\\d+)/$", "$1"));
-        servidor.detener();
-        menu.findViewById(R.id.FrameExperto).performClick();
-        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                && "Error fm02, compruebe su conexión a internet".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        servidor = new Servidor(puerto);
-        servidor.iniciar();
+        sinBackend(() -> {
+            menu.findViewById(R.id.FrameExperto).performClick();
+            esperar(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                    && "Error fm02, compruebe su conexión a internet".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        });
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         iniciada(ExpertoActivity.class);
     }

@@ -59,6 +59,18 @@ public abstract class PruebaApp {
         assertTrue("la condición no se cumplió a tiempo", cumplida);
     }
 
+    /** Corre la acción con el backend detenido y lo vuelve a levantar en el mismo puerto. */
+    protected static void sinBackend(Runnable accion) throws Exception {
+        int puerto = Integer.parseInt(servidor.getDireccion().replaceAll(".*:(\\d+)/$", "$1"));
+        servidor.detener();
+        try {
+            accion.run();
+        } finally {
+            servidor = new Servidor(puerto);
+            servidor.iniciar();
+        }
+    }
+
     /** Entra con la cuenta de Facebook del stand-in desde la pantalla de ingreso. */
     protected static MenuPrincipal entrarAlMenu() {
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.login_button).performClick();

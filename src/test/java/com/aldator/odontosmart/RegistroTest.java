@@ -81,6 +81,7 @@ public class RegistroTest extends PruebaApp {
         // Job 7: right after registering, the like prompt shows and closes.
         esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow aviso = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(((TextView) aviso.getContentView().findViewById(R.id.tvInvitacionLike)).getText().toString().contains("Facebook"));
         aviso.getContentView().findViewById(R.id.tvCloseLikeButton).performClick();
         assertFalse(aviso.isShowing());
 
