@@ -24,14 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertosTest extends PruebaApp {
@@ -128,9 +125,7 @@ public class ExpertosTest extends PruebaApp {
     public void historial() {
         ExpertoActivity expertos = expertos();
         ((ViewPager) expertos.findViewById(R.id.viewpagerExperto)).setCurrentItem(1);
-        Fragment pestana = expertos.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ExpertoActivity.HistorialFragment).findFirst().get();
-        ListView areas = lista((ListView) pestana.getView());
+        ListView areas = lista(historial(expertos).getView());
         assertEquals(1, areas.getCount());
         areas.performItemClick(fila(areas, 0), 0, 0);
         HistorialDetalle detalle = abierta(HistorialDetalle.class);
@@ -150,16 +145,7 @@ public class ExpertosTest extends PruebaApp {
             esperar(() -> errores().size() == 1);
         });
         errores().get(0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Fragment pestana = expertos.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ExpertoActivity.HistorialFragment).findFirst().get();
-        assertEquals(1, lista((ListView) pestana.getView()).getCount());
-    }
-
-    /** Los diálogos de error de red a la vista. */
-    private static List<AlertDialog> errores() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
-                && "Error fm02, compruebe su conexión a internet".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
-                .map(d -> (AlertDialog) d).collect(Collectors.toList());
+        assertEquals(1, lista(historial(expertos).getView()).getCount());
     }
 
     // Job 29: a chat left in the "datos" preferences opens from the menu and from the login screen.
@@ -184,6 +170,12 @@ public class ExpertosTest extends PruebaApp {
         ListView sesiones = lista(expertos().findViewById(R.id.lv));
         sesiones.performItemClick(fila(sesiones, sesion), sesion, 0);
         return abierta(chatConExperto.class);
+    }
+
+    /** La pestaña de historial de la pantalla de expertos. */
+    private static Fragment historial(ExpertoActivity expertos) {
+        return expertos.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ExpertoActivity.HistorialFragment).findFirst().get();
     }
 
     /** La lista, una vez que tiene filas. */

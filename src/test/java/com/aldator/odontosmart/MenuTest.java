@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends PruebaApp {
@@ -51,10 +50,9 @@ public class MenuTest extends PruebaApp {
         MenuPrincipal menu = entrarAlMenu();
         sinBackend(() -> {
             menu.findViewById(R.id.FrameExperto).performClick();
-            esperar(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                    && "Error fm02, compruebe su conexión a internet".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            esperar(() -> errores().size() == 1);
         });
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        errores().get(0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         iniciada(ExpertoActivity.class);
     }
 

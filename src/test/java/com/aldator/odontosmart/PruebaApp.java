@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.Servidor;
 
@@ -69,6 +73,13 @@ public abstract class PruebaApp {
             servidor = new Servidor(puerto);
             servidor.iniciar();
         }
+    }
+
+    /** Los diálogos de error de red ("Error fm02") a la vista. */
+    protected static List<AlertDialog> errores() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && "Error fm02, compruebe su conexión a internet".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                .map(d -> (AlertDialog) d).collect(Collectors.toList());
     }
 
     /** Entra con la cuenta de Facebook del stand-in desde la pantalla de ingreso. */
