@@ -156,7 +156,8 @@ public class ExpertosTest extends PruebaApp {
         Robolectric.buildActivity(MenuPrincipal.class, menu).setup();
         assertEquals(3, lista(abierta(chatConExperto.class).findViewById(R.id.lv_chat)).getCount());
         pendiente();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // Como en un dispositivo: la pantalla de ingreso termina al arrancar y no llega a reanudarse.
+        Robolectric.buildActivity(MainActivity.class).create().start();
         assertEquals(3, lista(abierta(chatConExperto.class).findViewById(R.id.lv_chat)).getCount());
     }
 
