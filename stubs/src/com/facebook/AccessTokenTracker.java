@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK class com.facebook.AccessTokenTracker.
- * Reads no setting. Like the real one, it starts tracking when made; it hears the changes made in
- * the app that was current (FacebookSdk.sdkInitialize) when it started tracking.
+ * Reads no setting. Like the real one, it starts tracking when made, until stopTracking; it hears
+ * the changes made in the app that was current (FacebookSdk.sdkInitialize) when it started tracking.
  */
 package com.facebook;
 
@@ -28,6 +28,12 @@ public abstract class AccessTokenTracker {
             if (!rastreadores.contains(this)) {
                 rastreadores.add(this);
             }
+        }
+    }
+
+    public void stopTracking() {
+        synchronized (rastreadores) {
+            rastreadores.remove(this);
         }
     }
 

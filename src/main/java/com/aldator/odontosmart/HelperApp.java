@@ -11,7 +11,7 @@ public class HelperApp {
     private String host, baseUrl;
     private String usuarioApp, claveApp;
     // Dirección del API: la propiedad del sistema "odontosmart.api" la cambia.
-    private final String api=System.getProperty("odontosmart.api","http://api.example/");
+    private final String api=System.getProperty("odontosmart.api","https://api.example/");
 
     public final String PROFILE_ID_KEY="appGame.profile.id";
     public final String USER_INFO="user_info";

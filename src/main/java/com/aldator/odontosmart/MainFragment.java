@@ -121,6 +121,14 @@ public class MainFragment extends Fragment {
         mTokenTracker.startTracking();
         mProfileTracker.startTracking();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTokenTracker.stopTracking();
+        mProfileTracker.stopTracking();
+    }
+
     //Creación del Token (Obteniendo datos de facebook)
     private void setupTokenTracker() {
         mTokenTracker = new AccessTokenTracker() {
@@ -189,6 +197,7 @@ public class MainFragment extends Fragment {
                     cosultarUsuario();
                 } else {
                     if (!helper.conectado(getActivity())) {
+                        loader.dismiss();
                         mostrarMensajeReintentar("Error mf04, compruebe su conexión a internet, e inténtelo de nuevo");
                     } else {
                         loader.dismiss();
@@ -338,7 +347,7 @@ public class MainFragment extends Fragment {
         textIngresarLabel.setVisibility(View.GONE);
         imgBloqueLogin.setVisibility(View.GONE);
         loader.show();
-        requestQueue= Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (requestQueue == null) requestQueue= Volley.newRequestQueue(getActivity().getApplicationContext());
         String urlvalidar = url_validar_usuario;
         String profileUri = this.helper.getSharedData(profile_uri_key, getActivity().getApplicationContext());
         version = this.helper.getVersion(getActivity().getApplicationContext());
@@ -384,6 +393,7 @@ public class MainFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.d("error",e.toString());
                     e.printStackTrace();
+                    mostrarMensajeReintentar("Error mf01, compruebe su conexión a internet");
                 }
 
             }

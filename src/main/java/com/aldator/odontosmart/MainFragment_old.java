@@ -102,6 +102,13 @@ public class MainFragment_old extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTokenTracker.stopTracking();
+        mProfileTracker.stopTracking();
+    }
+
     private void setupTokenTracker() {
         mTokenTracker = new AccessTokenTracker() {
 
@@ -231,7 +238,7 @@ public class MainFragment_old extends Fragment {
     private void inicializarVariables() {
         helper 		= new HelperApp();
         profile_id_key	   			= "appGame.profile.id";
-        url_validar_usuario = "http://service.example/v2/consultaIdFacebook";
+        url_validar_usuario = "https://service.example/v2/consultaIdFacebook";
         user_info_key = "user_info";
         name_default =  "No - Name ";
         name_key = "appGame.name";
@@ -293,7 +300,7 @@ public class MainFragment_old extends Fragment {
         loader.show();
         //consulta si el usuario ya existe en la base de datos
 
-        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         String url = url_validar_usuario;
 
         String urlperfil = helper.getSharedData(profile_uri_key,FacebookSdk.getApplicationContext());
@@ -343,6 +350,7 @@ public class MainFragment_old extends Fragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mostrarMensajeReintentar("Error mf01, compruebe su conexión a internet");
                                 }
                             }
                         },
@@ -352,7 +360,7 @@ public class MainFragment_old extends Fragment {
                                 loader.dismiss();
                                 error.printStackTrace();
                                 //si algo sale mal entonces muestra un alert de error
-                                mostrarMensaje("Error mf02, compruebe su conexión a internet");
+                                mostrarMensajeReintentar("Error mf02, compruebe su conexión a internet");
                             }
                         });
         // agrega un el json a una cola

@@ -58,6 +58,7 @@ public class Register extends AppCompatActivity {
     private TableRow tRowSemestre;
     private ProgressDialog loader;
     private MediaPlayer mediaPlayer;
+    private RequestQueue queue;
     private HashMap<Integer,String> mapCiudades;
     private HashMap<Integer,String> mapUniversidades;
     private Button btnRegistro;
@@ -617,7 +618,7 @@ public class Register extends AppCompatActivity {
         mediaPlayer.start();
         if (this.checkValidation()) {
             this.loader.show();
-            final RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             final String nombre = this.textNombre.getText().toString();
             final String email = this.textEmail.getText().toString();
             String id = this.textNumeroIdentificacion.getText().toString().replace(" ", "").trim();
@@ -677,7 +678,7 @@ public class Register extends AppCompatActivity {
             logData.remove("password");
             Log.d("Parametros",logData.toString());
 
-            // Each call builds its own request queue.
+            // The request queue is built on the first call and reused.
             JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, urlLink, new JSONObject(postData),
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -813,6 +814,7 @@ public class Register extends AppCompatActivity {
     @Override
     protected void onResume() {
 
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.sonido_boton_general);
         super.onResume();
 

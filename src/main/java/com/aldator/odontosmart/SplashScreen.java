@@ -119,10 +119,10 @@ public class SplashScreen extends AppCompatActivity {
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         try {
                             if (object != null) {
-                                // getString throws when "email" is absent. That lands in the
-                                // catch, which cancels the loader and shows no dialog.
-                                email_usuario = object.getString("email");
-                                Log.d("email *",object.getString("email") );
+                                // Without the email permission there is no "email": the user is
+                                // looked up all the same, and Register asks for the address.
+                                email_usuario = object.has("email") ? object.getString("email") : "";
+                                Log.d("email *",email_usuario );
                                 cosultarUsuario();
                             }else{
                                 mostrarMensaje("Compruebe su conexi\u00f3n a internet, e int\u00e9ntalo de nuevo");
@@ -142,7 +142,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void cosultarUsuario() {
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 
         String URL_CONSUlTAR_USUARIO = url_validar_usuario;
@@ -165,8 +165,8 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    // A response without "respuesta" throws into the catch, which only logs. The
-                    // splash then stays open with no message.
+                    // A response without "respuesta" throws into the catch, which shows the ss01
+                    // dialog.
                     String respuesta = response.getString("respuesta");
                     Log.d("response splash *",response.toString() );
                     // Only "existe" and "no_existe" route anywhere; any other value shows the ss01
@@ -184,12 +184,14 @@ public class SplashScreen extends AppCompatActivity {
                         startActivity(inten2);
                     }else{
                         mostrarMensaje("Error ss01, compruebe su conexi\u00f3n a internet");
+                        return;
                     }
-                    // Runs after all three branches, so the splash is not left on the back stack
-                    // behind Home or Register.
+                    // Runs after the two routing branches, so the splash is not left on the back
+                    // stack behind Home or Register; ss01 keeps it open for Reintentar.
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mostrarMensaje("Error ss01, compruebe su conexi\u00f3n a internet");
                 }
             }
         }, new Response.ErrorListener() {

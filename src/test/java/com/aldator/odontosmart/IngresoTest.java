@@ -1,22 +1,28 @@
 package com.aldator.odontosmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IngresoTest extends PruebaApp {
@@ -59,6 +65,50 @@ public class IngresoTest extends PruebaApp {
         LoginManager.getInstance().logInLocal();
         Robolectric.buildActivity(SplashScreen.class).setup();
         assertEquals("20001", iniciada(Register.class).getStringExtra("app.id_facebook"));
+
+        // Without the email permission /me has no email: the lookup goes on all the same.
+        System.setProperty("facebook.cuenta", "{\"id\":\"20002\",\"name\":\"Sin Correo\"}");
+        LoginManager.getInstance().logInLocal();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals("20002", iniciada(Register.class).getStringExtra("app.id_facebook"));
+    }
+
+    // Job 3: an answer the older entry doesn't know leaves it open under its ss01 dialog, for
+    // Reintentar.
+    @Test
+    public void splashRespuestaDesconocida() {
+        servidor.registrar("consultaIdFacebook", p -> new JsonParser().parse("{\"respuesta\":\"mantenimiento\"}"));
+        try {
+            LoginManager.getInstance().logInLocal();
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            esperar(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals("Error ss01, compruebe su conexión a internet",
+                    String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+            assertFalse(splash.isFinishing());
+        } finally {
+            // The next test starts a backend with its own endpoints.
+            servidor.detener();
+            servidor = null;
+        }
+    }
+
+    // The older login fragment: a failed lookup offers Reintentar, and once destroyed it no
+    // longer hears sign-ins.
+    @Test
+    public void fragmentoAntiguo() {
+        ActivityController<MainActivity> login = Robolectric.buildActivity(MainActivity.class).setup();
+        login.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.contenedorMain, new MainFragment_old()).commitNow();
+        login.get().findViewById(R.id.login_button).performClick();
+        // Its lookup address (service.example) can't be reached here: the loader gives way to the error.
+        esperar(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Error mf02, compruebe su conexión a internet", String.valueOf(shadowOf(error).getMessage()));
+        assertEquals("Reintentar", error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        login.pause().stop().destroy();
+        LoginManager.getInstance().logOut();
+        LoginManager.getInstance().logInLocal();
     }
 
     // Job 8: logging out asks cerrarSesionApp, signs out and returns to the login screen.
