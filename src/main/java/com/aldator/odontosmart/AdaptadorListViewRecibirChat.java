@@ -37,6 +37,7 @@ public class AdaptadorListViewRecibirChat extends ArrayAdapter<ContenidoListView
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new HolderListView();
+            holder.mensajeRecibido = row.findViewById(R.id.txtV_msjEnviado);
             holder.horaMsj = row.findViewById(R.id.txtV_horaMsj);
 
             row.setTag(holder);

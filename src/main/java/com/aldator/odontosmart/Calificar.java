@@ -229,9 +229,10 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Call<CalificarResponse> call, Throwable t) {
-                // A network failure is only logged. The screen stays open and the send button can
-                // be pressed again.
+                // A network failure is logged and shown. The screen stays open and the send button
+                // can be pressed again.
                 System.out.println(t.getMessage());
+                Toast.makeText(getApplicationContext(), "Error fm02, compruebe su conexión a internet", Toast.LENGTH_SHORT).show();
             }
         });
 

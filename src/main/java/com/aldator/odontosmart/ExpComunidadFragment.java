@@ -258,10 +258,11 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
      * Fetches one chat and opens chatConExperto with the expert details and the raw chat string.
      */
     public void consultarChat(final String id_chat,final String area, final String nombreUsu) {
-        // Both listeners dismiss the loader, so it never stays up after a response or failure.
+        // Both listeners dismiss the loader while the fragment is attached, so it never stays up
+        // after a response or failure.
         loader.show();
-        // Each call builds its own RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // One RequestQueue for both requests, created by the first of them.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         String url = host + "obtenerChat";
 
         Map<String, String> postParam= new HashMap<String, String>();
@@ -276,6 +277,7 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         loader.dismiss();
                         try {
                             // "correcto" means success and "error" carries a server message. Any
@@ -319,6 +321,7 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         loader.dismiss();
                         error.printStackTrace();
                         // Network failures offer a retry with the same chat arguments.
@@ -384,7 +387,7 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
     private void cosultarExperto() {
         loader.show();
         /* creamos la nueva petición JSON */
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
 
 
         String url = host + "obtenerSesiones";
@@ -400,6 +403,7 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response2) {
+                        if (!isAdded()) return;
                         // hide() keeps the dialog instance, which is shown again on the next
                         // resume.
                         loader.hide();
@@ -426,6 +430,7 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 loader.hide();
                 error.printStackTrace();
                 // Empty strings mark this as a list failure for mostrarMensajeReintentar.

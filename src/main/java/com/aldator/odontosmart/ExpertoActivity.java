@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -108,6 +109,7 @@ public class ExpertoActivity extends AppCompatActivity {
     public static class HistorialFragment extends Fragment {
 
         private static final String ID_FACEBOOK = "id_facebook";
+        private RequestQueue requestQueue;
 
         public static HistorialFragment newInstance(String id_facebook) {
             HistorialFragment fragment = new HistorialFragment();
@@ -138,15 +140,18 @@ public class ExpertoActivity extends AppCompatActivity {
             params.put("password", helper.getClaveAppPost());
             params.put("id_facebook", getArguments().getString(ID_FACEBOOK));
             params.put("version", "2");
-            Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(Request.Method.POST, helper.getHost() + "obtenerSesiones",
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.add(new JsonObjectRequest(Request.Method.POST, helper.getHost() + "obtenerSesiones",
                     new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     mostrarHistorial((ListView) getView(), response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
                     // Same "¡Ups!" dialog as the other tabs; "Reintentar" repeats the request.
                     new AlertDialog.Builder(getActivity()).setMessage("Error fm02, compruebe su conexión a internet")
                             .setNegativeButton("Reintentar", new DialogInterface.OnClickListener() {

@@ -51,6 +51,7 @@ public class ExpertosFragment extends Fragment {
 
     private String url_validar_usuario;
     private ProgressDialog loader;
+    private RequestQueue queue;
 
 
     private String nombreExperto;
@@ -249,8 +250,8 @@ public class ExpertosFragment extends Fragment {
     private void cosultarExperto(){
 
         loader.show();
-        // Each call creates its own queue, including calls made from the retry dialog.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // One queue for every call, including calls made from the retry dialog.
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         String url = host + "obtenerSesiones";
 
         Map<String, String> params = new HashMap<String, String>();
@@ -263,6 +264,7 @@ public class ExpertosFragment extends Fragment {
                 Request.Method.POST, url, new JSONObject(params),   new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 // Hidden rather than dismissed, so the same dialog is shown again on the next
                 // request.
                 loader.hide();
@@ -301,6 +303,7 @@ public class ExpertosFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 loader.hide();
                 error.printStackTrace();
 

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public class HistorialDetalle extends AppCompatActivity {
 
     private String id_facebook;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +193,7 @@ public class HistorialDetalle extends AppCompatActivity {
                 CLAVE=app.getClaveAppPost();
 
         progressDialog.show();
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue= Volley.newRequestQueue(this);
 
         String url=host+"obtenerChat";
 

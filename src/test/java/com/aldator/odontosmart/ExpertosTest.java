@@ -19,11 +19,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -148,6 +151,53 @@ public class ExpertosTest extends PruebaApp {
         assertEquals(1, lista(historial(expertos).getView()).getCount());
     }
 
+    // Returning to the tabs and opening chats again reuse each tab's request queue (no new threads).
+    @Test
+    public void unaColaPorPestana() {
+        entrarAlMenu().findViewById(R.id.FrameExperto).performClick();
+        ActivityController<ExpertoActivity> pantalla = Robolectric.buildActivity(ExpertoActivity.class, iniciada(ExpertoActivity.class)).setup();
+        ViewPager pestanas = pantalla.get().findViewById(R.id.viewpagerExperto);
+        pestanas.setCurrentItem(1);
+        pestanas.setCurrentItem(2);
+        View fila = fila(lista(pantalla.get().findViewById(R.id.listV_comunidad)), 0);
+        fila.findViewById(R.id.txtV_seguirLeyendo).performClick();
+        iniciada(chatConExperto.class);
+        long hilos = hilosVolley();
+        fila.findViewById(R.id.txtV_seguirLeyendo).performClick();
+        iniciada(chatConExperto.class);
+        pantalla.pause().resume();
+        pestanas.setCurrentItem(1);
+        pestanas.setCurrentItem(0);
+        assertEquals(hilos, hilosVolley());
+    }
+
+    // Turning the screen while the tabs load: the old tabs' answers arrive detached and are dropped.
+    @Test
+    public void girarMientrasCarga() {
+        entrarAlMenu().findViewById(R.id.FrameExperto).performClick();
+        Intent expertos = iniciada(ExpertoActivity.class);
+        ActivityController<ExpertoActivity> pantalla;
+        synchronized (servidor) { // the backend answers once the screen has turned
+            pantalla = Robolectric.buildActivity(ExpertoActivity.class, expertos).setup();
+            ViewPager pestanas = pantalla.get().findViewById(R.id.viewpagerExperto);
+            pestanas.setCurrentItem(1);
+            pestanas.setCurrentItem(2);
+            pantalla.recreate();
+        }
+        ListView respuestas = lista(pantalla.get().findViewById(R.id.listV_comunidad));
+        assertEquals("Luis Gómez", texto(fila(respuestas, 0), R.id.txtv_nombreUsuario));
+    }
+
+    // A received message shows its text and time.
+    @Test
+    public void mensajeRecibido() {
+        Activity pantalla = Robolectric.buildActivity(Activity.class).setup().get();
+        View fila = new AdaptadorListViewRecibirChat(pantalla, R.layout.listview_recibir_chat, new ContenidoListViewRecibirChat[]{
+                new ContenidoListViewRecibirChat("Use una lima K", "10:30")}).getView(0, null, new ListView(pantalla));
+        assertEquals("Use una lima K", texto(fila, R.id.txtV_msjEnviado));
+        assertEquals("10:30", texto(fila, R.id.txtV_horaMsj));
+    }
+
     // Job 29: a chat left in the "datos" preferences opens from the menu and from the login screen.
     @Test
     public void chatPendiente() {
@@ -164,6 +214,10 @@ public class ExpertosTest extends PruebaApp {
     private static ExpertoActivity expertos() {
         entrarAlMenu().findViewById(R.id.FrameExperto).performClick();
         return abierta(ExpertoActivity.class);
+    }
+
+    private static long hilosVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher && h.isAlive()).count();
     }
 
     /** El chat de una sesión, abierto desde la pestaña de expertos. */
