@@ -199,6 +199,7 @@ public class Acertado extends AppCompatActivity {
     protected void onResume(){
         // onStop releases both players and sets them to null, so the click sound has to be created
         // again here before any button can play it.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.sonido_boton_general);
         super.onResume();
         // The content is hidden while SalirJuego is open, so it is shown again on return.

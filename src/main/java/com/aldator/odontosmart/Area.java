@@ -321,7 +321,7 @@ public class Area extends AppCompatActivity implements View.OnClickListener {
 
     private void cosultarPreguntasDuelo(){
         loader.show();
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url = host+"nuevoDuelo";
 
         Map<String, String> params = new HashMap<String, String>();
@@ -340,7 +340,7 @@ public class Area extends AppCompatActivity implements View.OnClickListener {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        loader.hide();
+                        loader.dismiss();
                         try {
                             String respuesta=response.getString("respuesta");
 
@@ -408,7 +408,8 @@ public class Area extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if(v == btnIniciarJuego){
+        // A tap while the animation runs is ignored: the auto-start below is posted only once.
+        if(v == btnIniciarJuego && handlerResponder == null){
 
             mediaPlayer.start();
 
@@ -526,6 +527,8 @@ public class Area extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onResume() {
+        if (mediaPlayer != null) mediaPlayer.release();
+        if (mediaPlayerPregunta != null) mediaPlayerPregunta.release();
         mediaPlayer = MediaPlayer.create(Area.this, R.raw.sonido_boton_general);
         mediaPlayerPregunta=MediaPlayer.create(Area.this,R.raw.sonido_pregunta);
         super.onResume();

@@ -203,8 +203,9 @@ public class Explicacion extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // This runs after onCreate as well, so the player created there is replaced on first
-        // resume.
+        // This runs after onCreate as well, so the player created there is released and replaced
+        // on first resume.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.sonido_boton_general);
         super.onResume();
 

@@ -153,7 +153,7 @@ public class Home extends AppCompatActivity {
         textNombre.setText(nombre);
         textPuntos.setText(puntos);
         textMuelitas.setText(muelitas);
-        textNivel.setText(nivel.toUpperCase());
+        if (nivel != null) textNivel.setText(nivel.toUpperCase());
         tvPosicion.setText(posicion);
 
 
@@ -223,8 +223,7 @@ public class Home extends AppCompatActivity {
         loader.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loader.setIndeterminate(true);
 
-        // This array is never cleared, so each getFriends call appends to the friends added by
-        // earlier calls.
+        // Each getFriends call that gets friends replaces the friends of earlier calls.
         jsonAmigos = new JSONArray();
         // onStop releases this player and onResume creates a new one, so the button sound still
         // plays after coming back to this screen.
@@ -332,11 +331,11 @@ public class Home extends AppCompatActivity {
 
     /**
      * Posts the app credentials and id_facebook. On "correcto" it opens RankingNacional with the
-     * full response JSON. Each call builds a new RequestQueue.
+     * full response JSON.
      */
     private void cosultarRanking(){
         loader.show();
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url = host+"obtenerRanking";
         Map<String,String> params = new HashMap<String,String>();
         params.put("usuario",usuarioApp);
@@ -410,7 +409,7 @@ public class Home extends AppCompatActivity {
      */
     private void consultarPreguntas(){
         loader.show();
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         String url = host+"obtenerJuegoSolo";
 
@@ -481,7 +480,7 @@ public class Home extends AppCompatActivity {
      * params is a String map.
      */
     private void cosultarNivelAmigos(){
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url = host+"obtenerDuelos7";
         Map<String, String> params = new HashMap<String, String>();
         params.put("usuario", usuarioApp);
@@ -562,6 +561,7 @@ public class Home extends AppCompatActivity {
                     // A null array (a failed Graph call) or an empty one skips the loop, and the
                     // server is still queried with whatever jsonAmigos already holds.
                     if (friends != null && friends.length() > 0) {
+                        jsonAmigos = new JSONArray();
                         for (int i = 0; i < friends.length(); i++) {
                             // A friend missing name, id or picture.data.url is logged and skipped;
                             // the others are still added.
@@ -604,6 +604,7 @@ public class Home extends AppCompatActivity {
 
         // A new player is created on every resume, including the first one right after onCreate,
         // so the release in onStop has a live player to free.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.sonido_boton_especial);
         System.out.println(mediaPlayer);
         super.onResume();

@@ -54,7 +54,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
             acertado, puntos, jsonDataImageUrl, muelas,
             mensajeMuelitasInsuficientes;
     private int correcta, id_pregunta, milisegundos_respuesta, puntos_ayuda_1,
-            puntos_ayuda_2,puntos_ayuda_3,tiempo_ayuda;
+            puntos_ayuda_2,puntos_ayuda_3,tiempo_ayuda, milisegundos_gastados;
 
     private boolean seleccionada = false;
     private Button btnMuelas;
@@ -332,7 +332,12 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        asignarRespuestaServidor();
+                        // After the change-question help only its request (js03/js04) can fail.
+                        if (ayuda_usada == 2) {
+                            cambiarPregunta();
+                        } else {
+                            asignarRespuestaServidor();
+                        }
                     }
                 })
                 .setTitle("¡Ups!")
@@ -391,6 +396,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
                     circleProgressBar.setMax(milisegundos);
                     circleProgressBar.setProgress(milisegundos);
                     tiempo=String.valueOf(segundos);
+                    milisegundos_gastados=milisegundos_respuesta;
                     animarMuelitas();
                     cronometro();
                 }
@@ -407,6 +413,8 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
                     ayuda_usada=2;
                     setAyudasDisabled();
                     setAyudasAlpha();
+                    cuentaRegresiva.cancel();
+                    progressBarRegresivo.cancel();
                     cambiarPregunta();
                     muelas_gastadas=puntos_ayuda_2;
                     btnMuelas.setText(""+(muelasNumero-muelas_gastadas));
@@ -598,7 +606,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
 
     private void asignarRespuestaServidor() {
         mostrarCargandoServidor();
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String nueva_acertado;
         if (acertado.equals("si")) {
             nueva_acertado = "true";
@@ -711,6 +719,9 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
                 textTiempo.setText("0");
                 circleProgressBar.setProgress(0);
                 acertado = "agotado";
+                setRespuestasDisabled();
+                setAyudasDisabled();
+                seleccionada = true;
                 asignarRespuestaServidor();
 
             }
@@ -720,7 +731,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
 
             public void onTick(long millisUntilFinished) {
                 int i = Integer.parseInt(String.valueOf(millisUntilFinished));
-                milisegundos_respuesta=(milisegundos-i);
+                milisegundos_respuesta=milisegundos_gastados+(milisegundos-i);
                 circleProgressBar.setProgress(i);
             }
 
@@ -804,7 +815,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
 
     private void cambiarPregunta() {
         loader.show();
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url = host + "obtenerJuegoSolo";
         HashMap<String, String> params = new HashMap<>();
 
@@ -873,6 +884,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
     @Override
     protected void onResume() {
 
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.sonido_boton_general);
         super.onResume();
         mTracker.setScreenName(name);

@@ -115,6 +115,7 @@ public class SalirJuego extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Recreated on every resume because onStop releases the player.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(SalirJuego.this, R.raw.sonido_boton_general);
         super.onResume();
     }

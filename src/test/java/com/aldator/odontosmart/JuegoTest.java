@@ -2,6 +2,7 @@ package com.aldator.odontosmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.NetworkDispatcher;
+import com.facebook.login.LoginManager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -45,6 +49,41 @@ public class JuegoTest extends PruebaApp {
         assertEquals("30", texto(home, R.id.btnMuelasHome));
         assertEquals("APRENDIZ", texto(home, R.id.textNivelHome));
         assertEquals("2", texto(home, R.id.tvPuestoHome));
+    }
+
+    // Job 10: launch data without the level shows the h01 "¡Ups!" instead of closing the app.
+    @Test
+    public void homeSinNivel() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Home.class)
+                .putExtra("app.data", "{\"nombre\":\"Usuario Local\",\"puntos\":\"120\",\"muelitas\":\"30\"}");
+        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
+        assertEquals("Ha ocurrido el error h01 ", mensaje());
+        assertEquals("120", texto(home, R.id.textPuntosHome));
+    }
+
+    // Job 10: each tap on duels sends the Facebook friends once, not again on top of the last ones.
+    @Test
+    public void amigosDelDuelo() throws Exception {
+        System.setProperty("facebook.cuenta", "{\"id\":\"10001\",\"name\":\"Usuario Local\","
+                + "\"friends\":[{\"id\":\"10002\",\"name\":\"Luis Gómez\"}]}");
+        LoginManager.getInstance().logInLocal();
+        Home home = abrirHome();
+        home.findViewById(R.id.btnHomeDuelo).performClick();
+        String amigos = iniciada(DueloHome.class).getStringExtra("app.amigos");
+        home.findViewById(R.id.btnHomeDuelo).performClick();
+        assertEquals(amigos, iniciada(DueloHome.class).getStringExtra("app.amigos"));
+    }
+
+    // Job 11: a second tap on INICIAR while the animation runs starts the game once.
+    @Test
+    public void iniciarDosVeces() throws Exception {
+        abrirHome().findViewById(R.id.btnHomeSolo).performClick();
+        Area area = abierta(Area.class);
+        area.findViewById(R.id.btnIniciarJuegoArea).performClick();
+        area.findViewById(R.id.btnIniciarJuegoArea).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        iniciada(JuegoSolo.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // Job 11: choose an area, a right and a wrong answer saved and shown, the explanation, the
@@ -115,10 +154,30 @@ public class JuegoTest extends PruebaApp {
 
         assertEquals("25", texto(juego, R.id.btnMuelasJuegoSolo));
         String pregunta = texto(juego, R.id.textPregunta);
+        JuegoSolo cambiada = juego;
         juego.findViewById(R.id.imgAyudaPreguntaJS).performClick();
         juego = abiertaConReloj(JuegoSolo.class);
         assertNotEquals(pregunta, texto(juego, R.id.textPregunta));
         assertEquals("20", texto(juego, R.id.btnMuelasJuegoSolo));
+        // The replaced question's clock stops with it: it never times out to save an answer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNotEquals("0", texto(cambiada, R.id.textTiempoJuegoSolo));
+    }
+
+    // Job 12: a change of question that fails is retried as a change, on the screen's one request queue.
+    @Test
+    public void cambiarPreguntaReintentar() throws Exception {
+        JuegoSolo juego = empezarJuego();
+        String pregunta = texto(juego, R.id.textPregunta);
+        sinBackend(() -> {
+            juego.findViewById(R.id.imgAyudaPreguntaJS).performClick();
+            esperar(() -> "Error js04, compruebe su conexión a internet".equals(mensaje()));
+        });
+        long hilos = hilosDeVolley();
+        boton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(hilos, hilosDeVolley());
+        assertNotEquals(pregunta, texto(abiertaConReloj(JuegoSolo.class), R.id.textPregunta));
     }
 
     // Job 12: a help the player can't pay for shows the "¡Ups!" dialog and costs nothing.
@@ -133,10 +192,12 @@ public class JuegoTest extends PruebaApp {
         assertEquals("3", texto(juego, R.id.btnMuelasJuegoSolo));
     }
 
-    // Job 11: when the time runs out the answer is saved as unanswered.
+    // Job 11: when the time runs out the answer is saved as unanswered; a tap after it changes nothing.
     @Test
     public void tiempoAgotado() throws Exception {
-        empezarJuego();
+        JuegoSolo juego = empezarJuego();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30500));
+        tocar(juego.findViewById(R.id.textOpcion1)); // the right answer, once the time is out
         Acertado acertado = abiertaConReloj(Acertado.class);
         assertEquals("Tiempo agotado", texto(acertado, R.id.textTituloAcertado));
         assertEquals("Se acabó el tiempo, no sumas puntos", texto(acertado, R.id.textMensajeAcertado));
@@ -226,6 +287,21 @@ public class JuegoTest extends PruebaApp {
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         return abierta(pantalla);
+    }
+
+    /** Un toque en la pantalla (no performClick): una vista que no es clickable no lo recibe. */
+    private static void tocar(View vista) {
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Los hilos de red de las colas de Volley vivas. */
+    private static long hilosDeVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count();
+    }
+
+    private static String mensaje() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private static Button boton(int cual) {
