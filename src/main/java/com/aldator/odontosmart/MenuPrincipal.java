@@ -87,6 +87,7 @@ public class MenuPrincipal extends AppCompatActivity {
     private TextView tvClose;
     private String previa_actividad;
     private Tracker mTracker;
+    private Timer timer, timer1;
     String name = new String("Experto Principal");
     private String nameUser;
 
@@ -153,7 +154,7 @@ public class MenuPrincipal extends AppCompatActivity {
 
 
         //Inicializar el slider de anuncios
-        cantidadAnuncios = jsonAnuncios.length();
+        cantidadAnuncios = jsonAnuncios == null ? 0 : jsonAnuncios.length();
         //Asignar valores al array
         if (jsonAnuncios != null && jsonAnuncios.length()>0) {
             url_anuncios = new String[cantidadAnuncios];
@@ -185,7 +186,8 @@ public class MenuPrincipal extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int i) {
-                posicionActualAnuncios = i;
+                // The counter holds the page the timer shows next.
+                posicionActualAnuncios = i + 1;
             }
 
             @Override
@@ -196,7 +198,7 @@ public class MenuPrincipal extends AppCompatActivity {
 
         cicloAnuncios();
         //---------- SLIDER LOGOS--------------//
-        cantidadLogos = jsonLogos.length();
+        cantidadLogos = jsonLogos == null ? 0 : jsonLogos.length();
         //Asignar valores al array
         if (jsonLogos != null && jsonLogos.length()>0) {
             url_logos = new String[cantidadLogos];
@@ -227,7 +229,7 @@ public class MenuPrincipal extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int i) {
-                posicionActualLogos = i;
+                posicionActualLogos = i + 1;
             }
 
             @Override
@@ -265,6 +267,14 @@ public class MenuPrincipal extends AppCompatActivity {
         // is created.
         mTracker.setScreenName(name);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The carousel timers end with the screen, so their threads don't keep it alive.
+        timer.cancel();
+        timer1.cancel();
     }
 
     private void likeButtonActivity(){
@@ -414,7 +424,7 @@ public class MenuPrincipal extends AppCompatActivity {
     //Método que se encarga de enviar el token a travez de una API
     private void actualizarIdNotificaciones() {
         loader.show();
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         String url = host+"cerrarSesionApp";
         final Map<String , String > params = new HashMap<>();
         params.put("usuario",usuarioApp);
@@ -483,7 +493,7 @@ public class MenuPrincipal extends AppCompatActivity {
 
     //Timer que mueve el carrusel de anuncios
     private void cicloAnuncios(){
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -511,7 +521,7 @@ public class MenuPrincipal extends AppCompatActivity {
 
     //Timer que mueve el carrusel de logos
     private void cicloLogos(){
-        Timer timer1 = new Timer();
+        timer1 = new Timer();
 
         TimerTask timerTask1 = new TimerTask() {
             @Override
@@ -539,7 +549,7 @@ public class MenuPrincipal extends AppCompatActivity {
      * */
     public void consultarChat( final String id_sesion,final String id_area ) {
         loader.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url = host+"validarSesion";
         final Map<String , String > params = new HashMap<>();
         params.put("usuario",usuarioApp);

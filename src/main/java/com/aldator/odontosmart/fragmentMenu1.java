@@ -151,9 +151,10 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(urlBiblioteca));
                 startActivity(i);
             } else  {
-                // With any server icons but no library link, the library tile opens the wall
-                // instead, matching the one-icon layout where this frame shows the wall icon.
-                if(contadorIconos == 0){
+                // With one or two server icons but no library link, the library tile opens the
+                // wall instead, matching the one-icon layout where this frame shows the wall icon.
+                // With none, or three or more, the frame shows the default library tile.
+                if(contadorIconos == 0 || contadorIconos > 2){
                     consultarDatosFacebook("cosultarBiblioteca");
                 }else{
                     consultarDatosFacebook("consultarMuro");
@@ -203,7 +204,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
 
     private void consultarMuro(){
         loader.show();
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         String URLDestino = host+"obtenerMuro";
 
         Map <String, String> params = new HashMap<String, String>();
@@ -530,8 +531,9 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        // Area must be "biblioteca", "muro", "juego" or "experto"; any other value
-                        // only closes the dialog. All but "juego" reuse the id already fetched.
+                        // Area must be "biblioteca", "muro", "juego", "experto" or "facebook" (a
+                        // failed profile lookup, asked again for the same view); any other value
+                        // only closes the dialog. The first two and "experto" reuse the id fetched.
                         if(area.equals("biblioteca")){
                             cosultarBiblioteca();
                         }else if(area.equals("muro")){
@@ -541,6 +543,8 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
 
                         }else if(area.equals("experto")){
                             cosultarExperto();
+                        }else if(area.equals("facebook")){
+                            consultarDatosFacebook(vista);
                         }
 
 
@@ -552,7 +556,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
     }
     private void cosultarBiblioteca() {
         loader.show();
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         String URLDestino = host+"obtenerBiblioteca";
 
 
@@ -635,9 +639,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
                 }else{
                     loader.dismiss();
 
-                    // Retry from a failed Graph call always goes to the "juego" area, which runs
-                    // the user check whatever view was first asked for.
-                    mostrarMensajeReintentar("Error fm00, compruebe su conexión a internet","juego");
+                    mostrarMensajeReintentar("Error fm00, compruebe su conexión a internet","facebook");
 
                 }
             }
@@ -650,9 +652,9 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
     }
     private void cosultarUsuario() {
         loader.show();
-        // Each request builds a new queue; the user check uses the application context, unlike the
-        // other requests.
-        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        // The queue is built once per screen; the user check names the application context, unlike
+        // the other requests.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         String URLDestino = url_validar_usuario;
 
         String profile_uri = helper.getSharedData(profile_uri_key,getActivity().getApplicationContext());
@@ -711,7 +713,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
 
     private void cosultarExperto() {
         loader.show();
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         String URLDestino = host+"obtenerSesiones";
         Map <String, String> params = new HashMap<String, String>();
         params.put("usuario", usuarioApp);

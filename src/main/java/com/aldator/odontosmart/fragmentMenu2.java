@@ -91,7 +91,7 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
                             Log.d("email *", object.optString("email"));
                         } else {
                             loader.dismiss();
-                            mostrarMensajeReintentar("Error fm00, compruebe su conexión a internet","juego");
+                            mostrarMensajeReintentar("Error fm00, compruebe su conexión a internet","facebook");
                         }
                     }
                 });
@@ -103,7 +103,7 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
 
     private void cosultarBiblioteca() {
         loader.show();
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         String url = this.host + "obtenerBiblioteca";
         Map<String, String> params = new HashMap<String, String>();
         params.put("usuario", usuarioApp);
@@ -176,6 +176,10 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
                         dialog.dismiss();
                         if(area.equals("biblioteca")){
                             consultarDatosFacebook("cosultarBiblioteca");
+                        }else if(area.equals("muro")){
+                            consultarDatosFacebook("consultarMuro");
+                        }else if(area.equals("facebook")){
+                            consultarDatosFacebook(vista);
                         }
                     }
                 })
@@ -257,6 +261,7 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
         if(v == frameSitioMovil) {
             switch (contadorIconos) {
                 case 0:
+                default:
                     openUrl("http://sitio-profesional.example/");
                     break;
                 case 1:
@@ -270,6 +275,7 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
         else if (v == frameMult) {
             switch (contadorIconos) {
                 case 0:
+                default:
                     openUrl("http://invitados.example/");
                     break;
                 case 1:
@@ -301,7 +307,7 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
 
     private void consultarMuro() {
         loader.show();
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         String url = this.host + "obtenerMuro";
         Map<String, String> params = new HashMap<String, String>();
         params.put("usuario", usuarioApp);
