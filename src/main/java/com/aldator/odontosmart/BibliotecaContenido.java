@@ -297,7 +297,7 @@ public class BibliotecaContenido extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 System.out.println("hii");
-                loader.hide();
+                loader.dismiss();
             }
 
             @Override

@@ -41,6 +41,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -225,6 +226,16 @@ public class MuroFormPost extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(image_stream);
+            try {
+                if (image_stream != null) image_stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // A pick that cannot be read as an image keeps the previous image.
+            if (bitmap == null) {
+                mostrarMensaje("Error mfp03, no se pudo leer la imagen seleccionada");
+                return;
+            }
             int tamanio_imagen = 800;
             bitmap = getResizedBitmap(bitmap,tamanio_imagen);
             convertirImagenBase64(bitmap);
@@ -378,8 +389,8 @@ public class MuroFormPost extends AppCompatActivity implements View.OnClickListe
         if(checkValidation()){
             // send data
             loader.show();
-            // A new queue is created on every publish attempt.
-            requestQueue = Volley.newRequestQueue(this);
+            // One queue per screen, reused by every publish attempt.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             String url = host + "guardarMuro";
             String nombre = tituloPost.getText().toString();
             String descripcion = descripcionPost.getText().toString();
@@ -404,8 +415,8 @@ public class MuroFormPost extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onResponse(JSONObject response) {
                     // The loader is not cancelable, so both the response and the error paths must
-                    // hide it or the screen stays blocked.
-                    loader.hide();
+                    // dismiss it or the screen stays blocked.
+                    loader.dismiss();
                     try {
                         String respuesta = response.getString("respuesta");
                         System.out.println(response.toString());
@@ -430,7 +441,7 @@ public class MuroFormPost extends AppCompatActivity implements View.OnClickListe
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    loader.hide();
+                    loader.dismiss();
                     error.printStackTrace();
                     mostrarMensajeReintentar("Error mfp02, compruebe su conexión a internet");
                 }

@@ -51,20 +51,24 @@ public class VisualizarPDF extends AppCompatActivity {
 
         Intent intent = getIntent();
         data = intent.getStringExtra("app.data");
-        // mostrarPdf needs urlPDF to be non-null, so both keys have to parse here.
+        // mostrarPdf needs urlPDF to be non-null, so both keys have to parse here; otherwise the
+        // error dialog is shown and the page is not loaded.
         try {
             jsonData = new JSONObject(data);
             urlPDF = jsonData.getString("url_sola");
             nombrePDF = jsonData.getString("nombre_pdf");
         } catch (JSONException e) {
             e.printStackTrace();
+            displayWV = (WebView) findViewById(R.id.wvPdf);
+            mostrarMensajeSinConexion();
+            return;
         }
 
         loader = new ProgressDialog(this);
         loader.setMessage("Cargando...");
         loader.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loader.setIndeterminate(true);
-        // Not cancelable, so the spinner stays up until onPageFinished hides it.
+        // Not cancelable, so the spinner stays up until onPageFinished dismisses it.
         loader.setCancelable(false);
 
         mostrarPdf();
@@ -100,8 +104,8 @@ public class VisualizarPDF extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // hide keeps the same dialog, so the next onPageStarted can show it again.
-                loader.hide();
+                // dismiss detaches the dialog's window; the next onPageStarted can show it again.
+                loader.dismiss();
             }
 
             @Override
@@ -112,9 +116,10 @@ public class VisualizarPDF extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload also fires for failed subresources, so any failing resource
-                // replaces the page with the dialog.
+                // This overload also fires for failed subresources; only a failed page replaces
+                // the page with the dialog.
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 view.setVisibility(View.GONE);
                 mostrarMensajeSinConexion();
             }

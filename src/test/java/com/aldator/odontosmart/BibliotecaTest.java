@@ -1,13 +1,17 @@
 package com.aldator.odontosmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -17,10 +21,14 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +71,15 @@ public class BibliotecaTest extends PruebaApp {
             assertEquals(200, conexion.getResponseCode());
             assertTrue(new String(entrada.readAllBytes(), StandardCharsets.UTF_8).contains("guia_endodoncia.pdf"));
         }
+        // A failed subresource of the loaded page leaves the PDF on screen, with no error dialog.
+        WebView pdfWeb = visor.findViewById(R.id.wvPdf);
+        shadowOf(pdfWeb).performSuccessfulPageLoadClientCallbacks();
+        AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
+        WebResourceRequest recurso = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, metodo, args) -> false);
+        shadowOf(pdfWeb).getWebViewClient().onReceivedError(pdfWeb, recurso, null);
+        assertEquals(View.VISIBLE, pdfWeb.getVisibility());
+        assertSame(antes, ShadowAlertDialog.getLatestAlertDialog());
 
         boton(pdf, "Descargar PDF").performClick();
         assertEquals("descargando Guía de endodoncia", ShadowToast.getTextOfLatestToast());
@@ -80,6 +97,19 @@ public class BibliotecaTest extends PruebaApp {
         Intent navegador = shadowOf(enlace).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navegador.getAction());
         assertEquals("https://periodoncia.example/clasificacion", navegador.getDataString());
+    }
+
+    // An item without "url_sola" shows the viewer's error dialog instead of crashing it.
+    @Test
+    public void pdfSinDatos() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisualizarPDF.class)
+                .putExtra("app.data", "{\"nombre_pdf\":\"guia_endodoncia.pdf\"}");
+        VisualizarPDF visor = Robolectric.buildActivity(VisualizarPDF.class, intent).setup().get();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error comprueba tu conexión a internet.", shadowOf(error).getMessage().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visor.isFinishing());
     }
 
     private BibliotecaHome abrirBiblioteca() {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,6 +83,14 @@ public class MuroTest extends PruebaApp {
         form.findViewById(R.id.imgPostMuro).performClick();
         Intent galeria = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
+        // A picked file that is not an image (decoded as on a device) shows a message instead of
+        // closing the form.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri archivo = Uri.parse("content://media/external/images/media/8");
+        shadowOf(form.getContentResolver()).registerInputStream(archivo, new ByteArrayInputStream("no es una imagen".getBytes()));
+        shadowOf(form).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(archivo));
+        assertEquals("Error mfp03, no se pudo leer la imagen seleccionada",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Uri foto = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
