@@ -371,9 +371,11 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
 
     @Override
     protected void onResume() {
-        // Both players are created again on every resume because onStop releases mediaPlayer and
-        // sets it to null. Without this, the next onClick would call start on null.
+        // Both players are created again on every resume because onStop releases them and sets
+        // them to null. Without this, the next onClick would call start on null.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this,R.raw.sonido_boton_general);
+        if (mediaPlayerDueloNuevo != null) mediaPlayerDueloNuevo.release();
         mediaPlayerDueloNuevo = MediaPlayer.create(this,R.raw.sonido_boton_especial);
         super.onResume();
         // getFriends appends to jsonAmigos. Starting from a fresh array on each resume keeps
@@ -577,7 +579,8 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
                             JSONArray array,
                             GraphResponse response) {
                         // A null or empty array does not stop the chain. cosultarNivelAmigos still
-                        // runs, with whatever jsonAmigos already holds.
+                        // runs, with an empty friend list.
+                        jsonAmigos=new JSONArray();
                         if(array != null){
                             if(array.length()>0){
                                 for (int i=0;i<array.length();i++){
@@ -613,7 +616,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
      * string inside the JSON body.
      */
     private void cosultarNivelAmigos(){
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url=host+ "obtenerNivelAmigos";
         Map<String, String> params = new HashMap();
         params.put("usuario",usuarioApp);
@@ -631,7 +634,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
                     respuesta=response.getString("respuesta");
                     if (respuesta.equals("correcto")){
                         // The result is unused, but a "correcto" reply without "amigos" throws
-                        // here and skips the screen change below.
+                        // here, skips the screen change below and shows dh04.
                         response.getString("amigos");
                     }
                     if(respuesta.equals("correcto") || respuesta.equals("sin_amigos")){
@@ -650,6 +653,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mostrarMensaje("Error dh04, compruebe su conexión a internet");
                 }
             }
         }, new Response.ErrorListener() {
@@ -674,7 +678,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
      */
     private void jugarContinuarDuelo() {
         loader.show();
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url=host+ "jugarContinuarDuelo";
         Map<String, String> params = new HashMap();
         params.put("usuario",usuarioApp);
@@ -693,7 +697,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
                     if(respuesta.equals("correcto")){
                         // If "mostrar_mensaje" is true the user must confirm before the game
                         // opens. getBoolean throws when the key is absent, so the catch below runs
-                        // and nothing is shown.
+                        // and shows dh06.
                         if(response.getBoolean("mostrar_mensaje")){
                             mostrarMensajeConfirmacion(response.getString("mensaje"),response.toString());
                         }else{
@@ -707,6 +711,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mostrarMensaje("Error dh06, compruebe su conexión a internet");
                 }
             }
         }, new Response.ErrorListener() {
@@ -804,12 +809,16 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
 
     @Override
     protected void onStop() {
-        // onResume recreates mediaPlayer, so releasing it here is undone on the next return to
+        // onResume recreates both players, so releasing them here is undone on the next return to
         // this screen.
         super.onStop();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (mediaPlayerDueloNuevo != null) {
+            mediaPlayerDueloNuevo.release();
+            mediaPlayerDueloNuevo = null;
         }
     }
 }

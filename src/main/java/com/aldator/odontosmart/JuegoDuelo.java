@@ -242,6 +242,7 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
             public void onFinish() {
                 text_tiempo.setText("0");
                 acertado = "agotado";
+                setRespuestasDisabled();
                 asignarRespuestaServidor();
             }
         }.start();
@@ -476,7 +477,7 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
 
     private void asignarRespuestaServidor() {
         mostrarCargandoServidor();
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String URL_WEB_SERVICE = host + "guardarPreguntaDuelo";
 
         if(es_ultima){
@@ -641,6 +642,7 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.sonido_boton_general);
 
         super.onResume();

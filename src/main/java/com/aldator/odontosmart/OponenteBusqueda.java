@@ -79,8 +79,14 @@ public class OponenteBusqueda extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Cancels whichever stage is current, so a later onFinish cannot open Oponente after the
-        // user has left.
+        // user has left. Answers that arrive later see isFinishing and stop there.
         progress.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     private void inicializarVariables() {
@@ -216,6 +222,7 @@ public class OponenteBusqueda extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (isFinishing()) return;
                         String respuesta = null;
                         try {
 
@@ -223,8 +230,8 @@ public class OponenteBusqueda extends AppCompatActivity {
                             respuesta = response.getString("respuesta");
                             Log.d("Oponentedata *", response.toString());
                             // A missing "respuesta", "areas_duelo" or "oponente" throws a
-                            // JSONException that is only logged. In that case no dialog appears,
-                            // stage 1 ends, and the flow stops on this screen.
+                            // JSONException. The catch then shows ob01, as for any other
+                            // unexpected reply.
                             if (respuesta.equals("correcto")) {
 
                                 booleanConsulta1 = true;
@@ -247,6 +254,7 @@ public class OponenteBusqueda extends AppCompatActivity {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            mostrarMensajeAceptar("Error ob01, por favor inténtelo de nuevo.");
 
                         }
 
@@ -258,6 +266,7 @@ public class OponenteBusqueda extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 error.printStackTrace();
+                if (isFinishing()) return;
                 mostrarMensajeAceptar("Error ob03,por favor inténtelo de nuevo.");
 
             }
@@ -277,6 +286,7 @@ public class OponenteBusqueda extends AppCompatActivity {
                 "/" + id_facebook_oponente + "/picture",
                 new GraphRequest.Callback() {
                     @Override public void onCompleted( GraphResponse response) {
+                        if (isFinishing()) return;
                         if( response != null){
                             Log.d("Picture* ",response.toString());
                             try {
@@ -301,6 +311,7 @@ public class OponenteBusqueda extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mostrarMensajeAceptar("Error ob04, compruebe su conexión a internet, e inténtelo de nuevo");
                             }
                         }else{
 

@@ -94,8 +94,8 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
 
         // extraer los items del objeto json
         try{
-            // jsonAmigos is set only if parsing gets as far as the "respuesta" check. If a
-            // JSONException is thrown before that, jsonAmigos stays null and puedeJugar stays
+            // jsonAmigos is read only if parsing gets as far as the "respuesta" check. If a
+            // JSONException is thrown before that, the list is shown empty and puedeJugar stays
             // false.
             jsonData = new JSONObject(stringData);
             mensajeJugar = jsonData.getString("mensaje");
@@ -114,6 +114,7 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
 
         }catch(JSONException e){
             e.printStackTrace();
+            jsonAmigos = new JSONArray();
         }
 
     }
@@ -124,6 +125,7 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
 
         // Recreated on every resume because onStop releases it. Clicks can only arrive while
         // resumed, so the player exists whenever a click plays it.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(SeleccionOponente.this, R.raw.sonido_boton_general);//sonido
 
 
@@ -495,7 +497,7 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
 
 
         // Hace un post utilizando el paquete
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params),
                 new Response.Listener<JSONObject>()
                 {

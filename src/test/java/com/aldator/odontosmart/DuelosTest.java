@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,6 +65,22 @@ public class DuelosTest extends PruebaApp {
         assertEquals(11, servidor.getEstado().usuario("10002").get("muelitas").getAsInt());
     }
 
+    // Job 15: once the time runs out the options take no tap; only the timeout is saved.
+    @Test
+    public void tiempoAgotado() throws Exception {
+        LinearLayout pendientes = dueloHome().findViewById(R.id.LinearLayoutDuelosPendientes);
+        ((LinearLayout) pendientes.getChildAt(0)).getChildAt(2).performClick();
+        dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JuegoDuelo juego = abierta(JuegoDuelo.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        View opcion = juego.findViewById(R.id.textOpcion1Duelo);
+        opcion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        opcion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        tras(Acertado.class);
+        JsonObject duelo = servidor.getEstado().buscar("duelos", "id_reto", "2");
+        assertEquals(1, duelo.getAsJsonObject("respuestas").getAsJsonArray("10001").size());
+    }
+
     // Job 16: challenging a friend; after the challenger's round the turn is the friend's.
     @Test
     public void retarAUnAmigo() throws Exception {
@@ -113,6 +130,28 @@ public class DuelosTest extends PruebaApp {
         dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         jugarRonda(abierta(JuegoDuelo.class));
         assertTrue(servidor.getEstado().buscar("duelos", "id_reto", "3").get("terminado").getAsBoolean());
+    }
+
+    // Job 17: the search closed while it is pending: its late answer opens no opponent.
+    @Test
+    public void cerrarLaBusqueda() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OponenteBusqueda.class).putExtra("app.id_facebook", "10001");
+        Robolectric.buildActivity(OponenteBusqueda.class, intent).create().get().findViewById(R.id.FrameCerrarSeleccionOponente).performClick();
+        int[] vueltas = {0};
+        esperar(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return ++vueltas[0] == 100;
+        });
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    // A "sin_amigos" reply without "puede" still opens the picker, with its no-friends text.
+    @Test
+    public void respuestaIncompleta() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeleccionOponente.class)
+                .putExtra("app.data", "{\"respuesta\":\"sin_amigos\",\"mensaje\":\"Sin amigos\"}").putExtra("app.sin_amigos", "Sin amigos");
+        LinearLayout amigos = Robolectric.buildActivity(SeleccionOponente.class, intent).setup().get().findViewById(R.id.LinearLayoutOponente);
+        assertEquals("Sin amigos", ((TextView) amigos.getChildAt(0)).getText().toString());
     }
 
     // Job 18: inviting friends shares the challenge message.
