@@ -636,7 +636,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
                     @Override
                     public void onResponse(JSONObject response) {
                         cuentaRegresivaServidor.cancel();
-                        loader.hide();
+                        loader.dismiss();
                         try {
                             String respuesta = (String) response.getString("respuesta");
                             String puntos;
@@ -834,7 +834,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        loader.hide();
+                        loader.dismiss();
                         try {
                             String respuesta = (String) response.getString("respuesta");
                             jsonData=response.toString();
