@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,9 +72,7 @@ public class DuelosTest extends PruebaApp {
         dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JuegoDuelo juego = abierta(JuegoDuelo.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        View opcion = juego.findViewById(R.id.textOpcion1Duelo);
-        opcion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        opcion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        tocar(juego.findViewById(R.id.textOpcion1Duelo));
         tras(Acertado.class);
         JsonObject duelo = servidor.getEstado().buscar("duelos", "id_reto", "2");
         assertEquals(1, duelo.getAsJsonObject("respuestas").getAsJsonArray("10001").size());

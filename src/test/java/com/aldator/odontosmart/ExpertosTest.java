@@ -19,8 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.NetworkDispatcher;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -162,13 +160,13 @@ public class ExpertosTest extends PruebaApp {
         View fila = fila(lista(pantalla.get().findViewById(R.id.listV_comunidad)), 0);
         fila.findViewById(R.id.txtV_seguirLeyendo).performClick();
         iniciada(chatConExperto.class);
-        long hilos = hilosVolley();
+        long hilos = hilosDeVolley();
         fila.findViewById(R.id.txtV_seguirLeyendo).performClick();
         iniciada(chatConExperto.class);
         pantalla.pause().resume();
         pestanas.setCurrentItem(1);
         pestanas.setCurrentItem(0);
-        assertEquals(hilos, hilosVolley());
+        assertEquals(hilos, hilosDeVolley());
     }
 
     // Turning the screen while the tabs load: the old tabs' answers arrive detached and are dropped.
@@ -214,10 +212,6 @@ public class ExpertosTest extends PruebaApp {
     private static ExpertoActivity expertos() {
         entrarAlMenu().findViewById(R.id.FrameExperto).performClick();
         return abierta(ExpertoActivity.class);
-    }
-
-    private static long hilosVolley() {
-        return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher && h.isAlive()).count();
     }
 
     /** El chat de una sesión, abierto desde la pestaña de expertos. */

@@ -11,13 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.NetworkDispatcher;
 import com.facebook.login.LoginManager;
 import com.google.android.material.tabs.TabLayout;
 
@@ -287,17 +285,6 @@ public class JuegoTest extends PruebaApp {
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         return abierta(pantalla);
-    }
-
-    /** Un toque en la pantalla (no performClick): una vista que no es clickable no lo recibe. */
-    private static void tocar(View vista) {
-        vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    /** Los hilos de red de las colas de Volley vivas. */
-    private static long hilosDeVolley() {
-        return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count();
     }
 
     private static String mensaje() {

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -86,6 +90,17 @@ public abstract class PruebaApp {
     protected static MenuPrincipal entrarAlMenu() {
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.login_button).performClick();
         return abierta(MenuPrincipal.class);
+    }
+
+    /** Un toque en la pantalla (no performClick): una vista que no es clickable no lo recibe. */
+    protected static void tocar(View vista) {
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Los hilos de red de las colas de Volley vivas. */
+    protected static long hilosDeVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof NetworkDispatcher).count();
     }
 
     /** Espera a que la app pida abrir una pantalla y devuelve su intent. */
