@@ -1,52 +1,28 @@
 /*
  * Stand-in for the Facebook SDK class com.facebook.ProfileTracker.
- * Reads no setting. Like the real one, it starts tracking when made, until stopTracking; it hears
- * the changes made in the app that was current (FacebookSdk.sdkInitialize) when it started tracking.
+ * Reads no setting. It tracks as Rastreador does.
  */
 package com.facebook;
-
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ProfileTracker {
+public abstract class ProfileTracker extends Rastreador<Profile> {
 
-    private static final List<ProfileTracker> rastreadores = new ArrayList<>();
-
-    private Context contexto;
+    private static final List<Rastreador<Profile>> rastreadores = new ArrayList<>();
 
     public ProfileTracker() {
-        startTracking();
+        super(rastreadores);
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
-    public void startTracking() {
-        synchronized (rastreadores) {
-            contexto = FacebookSdk.getApplicationContext();
-            if (!rastreadores.contains(this)) {
-                rastreadores.add(this);
-            }
-        }
-    }
-
-    public void stopTracking() {
-        synchronized (rastreadores) {
-            rastreadores.remove(this);
-        }
+    @Override
+    void cambio(Profile anterior, Profile actual) {
+        onCurrentProfileChanged(anterior, actual);
     }
 
     static void notificar(Profile anterior, Profile actual) {
-        Context app = FacebookSdk.getApplicationContext();
-        List<ProfileTracker> aviso = new ArrayList<>();
-        synchronized (rastreadores) {
-            // Trackers of an earlier app (e.g. an earlier test) are dropped.
-            rastreadores.removeIf(r -> r.contexto != app);
-            aviso.addAll(rastreadores);
-        }
-        for (ProfileTracker r : aviso) {
-            r.onCurrentProfileChanged(anterior, actual);
-        }
+        avisar(rastreadores, anterior, actual);
     }
 }
