@@ -145,23 +145,22 @@ public class SplashScreen extends AppCompatActivity {
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 
-        String URL_CONSUlTAR_USUARIO = url_validar_usuario;
         String url_imagen = helper.getSharedData(profile_uri_key, getApplicationContext());
 
         int version = helper.getVersion(getApplicationContext());
 
-        HashMap<String, String> obj = new HashMap<>();
-        obj.put("usuario", usuarioApp);
-        obj.put("password", claveApp);
-        obj.put("id_facebook", id_facebook);
-        obj.put("player_id", player_id);
-        obj.put("url_imagen", url_imagen);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("usuario", usuarioApp);
+        params.put("password", claveApp);
+        params.put("id_facebook", id_facebook);
+        params.put("player_id", player_id);
+        params.put("url_imagen", url_imagen);
         // The map holds only strings, so the version number is sent as text.
-        obj.put("version", version+"");
+        params.put("version", version+"");
 
         System.out.println("id-" + id_facebook + "-player-id-" + player_id + "-url_imagen2-" + url_imagen + "-version2-" + version);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL_CONSUlTAR_USUARIO, new JSONObject(obj), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url_validar_usuario, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -177,11 +176,11 @@ public class SplashScreen extends AppCompatActivity {
                         startActivity(intent);
                     } else if(respuesta.equals("no_existe")) {
                         Log.d("USUARIO *",respuesta+"" );
-                        Intent inten2 = new Intent(getApplicationContext(), Register.class);
-                        inten2.putExtra("app.data", response.toString());
-                        inten2.putExtra("app.id_facebook", id_facebook);
-                        inten2.putExtra("app.email_facebook", email_usuario);
-                        startActivity(inten2);
+                        Intent intent = new Intent(getApplicationContext(), Register.class);
+                        intent.putExtra("app.data", response.toString());
+                        intent.putExtra("app.id_facebook", id_facebook);
+                        intent.putExtra("app.email_facebook", email_usuario);
+                        startActivity(intent);
                     }else{
                         mostrarMensaje("Error ss01, compruebe su conexi\u00f3n a internet");
                         return;
@@ -201,8 +200,7 @@ public class SplashScreen extends AppCompatActivity {
                 error.printStackTrace();
                 mostrarMensaje("Error ss02, compruebe su conexi\u00f3n a internet");
             }
-        }) {
-        };
+        });
 
         // Volley adds timeout × multiplier to the timeout on each retry. So the attempts get 20 s,
         // 40 s and 80 s, up to about 140 s before ss02 shows.
