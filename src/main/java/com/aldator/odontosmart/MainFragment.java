@@ -293,12 +293,12 @@ public class MainFragment extends Fragment {
         this.host = this.helper.getHost();
         usuarioApp=helper.getUsuarioPost();
         claveApp=helper.getClaveAppPost();
-        this.profile_id_key="appGame.profile.id";
+        this.profile_id_key=this.helper.PROFILE_ID_KEY;
         this.url_validar_usuario=this.helper.URL_VALIDAR_USUARIO;
-        this.user_info_key="user_info";
-        this.name_default="No - Name ";
-        this.name_key="appGame.name";
-        this.profile_uri_key="appGame.profile.uri";
+        this.user_info_key=this.helper.USER_INFO;
+        this.name_default=this.helper.NAME_DEFAULT;
+        this.name_key=this.helper.NAME_KEY;
+        this.profile_uri_key=this.helper.PROFILE_URI_KEY;
         id_facebook="";
         loader=new ProgressDialog(getActivity());
         loader.setMessage("Cargando...");

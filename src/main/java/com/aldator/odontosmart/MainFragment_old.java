@@ -237,12 +237,12 @@ public class MainFragment_old extends Fragment {
 
     private void inicializarVariables() {
         helper 		= new HelperApp();
-        profile_id_key	   			= "appGame.profile.id";
+        profile_id_key	   			= helper.PROFILE_ID_KEY;
         url_validar_usuario = "https://service.example/v2/consultaIdFacebook";
-        user_info_key = "user_info";
-        name_default =  "No - Name ";
-        name_key = "appGame.name";
-        profile_uri_key = "appGame.profile.uri";
+        user_info_key = helper.USER_INFO;
+        name_default =  helper.NAME_DEFAULT;
+        name_key = helper.NAME_KEY;
+        profile_uri_key = helper.PROFILE_URI_KEY;
         id_facebook="";
 
         // Creating a progress dialog

@@ -68,11 +68,11 @@ public class SplashScreen extends AppCompatActivity {
         //Asignando usuario y clave de acceso a nuestra APP
         usuarioApp = helper.getUsuarioPost();
         claveApp = helper.getClaveAppPost();
-        profile_id_key = "appGame.profile.id";
+        profile_id_key = helper.PROFILE_ID_KEY;
         url_validar_usuario = helper.URL_VALIDAR_USUARIO;
-        user_info_key = "user_info";
-        name_default = "No - Name ";
-        profile_uri_key = "appGame.profile.uri";
+        user_info_key = helper.USER_INFO;
+        name_default = helper.NAME_DEFAULT;
+        profile_uri_key = helper.PROFILE_URI_KEY;
 
         // The wait runs on its own thread, so onCreate returns and the splash layout is drawn
         // during the three seconds.
