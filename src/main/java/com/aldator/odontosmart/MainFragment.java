@@ -90,8 +90,7 @@ public class MainFragment extends Fragment {
         nCallback = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                AccessToken accessToken = loginResult.getAccessToken();
-                token=accessToken;
+                token=loginResult.getAccessToken();
                 loginButton.setVisibility(View.GONE);
                 textIngresarLabel.setVisibility(View.GONE);
             }
@@ -103,7 +102,7 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onError(FacebookException error) {
-                Log.d(("VIVZ"),"onError "+ error);
+                Log.d("VIVZ","onError "+ error);
                 mostrarMensaje("Error mf03, compruebe su conexión a internet");
             }
         };
@@ -272,15 +271,13 @@ public class MainFragment extends Fragment {
 
     //Guardando datos de perfil
     public void saveDataProfile(Profile profile){
-        String profileUri = this.profile_uri_key;
-        String userInfo = this.user_info_key;
-        sharedPreferences = context.getSharedPreferences(userInfo,Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(this.user_info_key,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Log.d("shared_profile", profile+"");
         if (profile != null) {
             id_facebook=profile.getId();
             editor.putString(this.name_key, profile.getName());
-            editor.putString(profileUri, String.valueOf(profile.getProfilePictureUri(800,800)));
+            editor.putString(this.profile_uri_key, String.valueOf(profile.getProfilePictureUri(800,800)));
             editor.putString(this.profile_id_key, profile.getId());
             Log.d("profile_id", profile.getId()+"");
             editor.apply();
@@ -348,7 +345,6 @@ public class MainFragment extends Fragment {
         imgBloqueLogin.setVisibility(View.GONE);
         loader.show();
         if (requestQueue == null) requestQueue= Volley.newRequestQueue(getActivity().getApplicationContext());
-        String urlvalidar = url_validar_usuario;
         String profileUri = this.helper.getSharedData(profile_uri_key, getActivity().getApplicationContext());
         version = this.helper.getVersion(getActivity().getApplicationContext());
         HashMap<String, String> params= new HashMap<String,String>();
@@ -360,9 +356,9 @@ public class MainFragment extends Fragment {
         params.put("version",version+"");
         System.out.println("usuario="+usuarioApp+"&password=***"+"&id_facebook="+id_facebook+"&player_id="+player_id+"&url_imagen="+profileUri+"&version="+version);
         Log.d("Loquecarga","usuario="+usuarioApp+"&password=***"+"&id_facebook="+id_facebook+"&player_id="+player_id+"&url_imagen="+profileUri+"&version="+version);
-        Log.d("URL: ",urlvalidar);
-        System.out.println("URL: "+urlvalidar);
-        final JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, urlvalidar, new JSONObject(params),
+        Log.d("URL: ",url_validar_usuario);
+        System.out.println("URL: "+url_validar_usuario);
+        final JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, url_validar_usuario, new JSONObject(params),
                 new Response.Listener<JSONObject>(){
             public void onResponse(JSONObject response) {
                 try {
