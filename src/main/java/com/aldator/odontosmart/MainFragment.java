@@ -144,10 +144,10 @@ public class MainFragment extends Fragment {
 
         mProfileTracker = new ProfileTracker() {
             @Override
-            protected void onCurrentProfileChanged(Profile profile1, Profile profile2) {
-                saveDataProfile(profile2);
-                tv.setText(constructWelcomeMessage(profile2));
-                if(profile2!=null&&getActivity()!=null) {
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                saveDataProfile(currentProfile);
+                tv.setText(constructWelcomeMessage(currentProfile));
+                if(currentProfile!=null&&getActivity()!=null) {
                     consultarDatosFacebook();
                 }
             }
@@ -304,10 +304,10 @@ public class MainFragment extends Fragment {
         loader.setCancelable(false);
         email_usuario="";
 
-        NotificacionRecibida mapaRecibido=new NotificacionRecibida(getActivity());
-        NotificacionActualizarChat listaChat=new NotificacionActualizarChat(getActivity());
-        mapaRecibido.context=getActivity();
-        listaChat.context=getActivity();
+        NotificacionRecibida notificacionRecibida=new NotificacionRecibida(getActivity());
+        NotificacionActualizarChat notificacionActualizarChat=new NotificacionActualizarChat(getActivity());
+        notificacionRecibida.context=getActivity();
+        notificacionActualizarChat.context=getActivity();
         preferencias = getActivity().getSharedPreferences("datos", Context.MODE_PRIVATE);
 
         url = preferencias.getString("url", "");
@@ -364,18 +364,18 @@ public class MainFragment extends Fragment {
                 try {
                     loader.dismiss();
 
-                    String usuario=response.getString("respuesta");
+                    String respuesta=response.getString("respuesta");
                     Log.d("response*",response.toString());
-                    Log.d("usuarioExiste*","usuario"+usuario.equals("existe"));
-                    if (usuario.equals("existe")){
+                    Log.d("usuarioExiste*","usuario"+respuesta.equals("existe"));
+                    if (respuesta.equals("existe")){
                         Log.d("response* 2","response* 2");
                         Intent intent= new Intent(getActivity().getApplicationContext(),MenuPrincipal.class);
                         response.put("previa_actividad","main_fragment");
                         intent.putExtra("app.data",response.toString());
                         startActivity(intent);
                         getActivity().finish();
-                    }else if(usuario.equals("no_existe")){
-                        Log.d("USUARIOmain*",usuario);
+                    }else if(respuesta.equals("no_existe")){
+                        Log.d("USUARIOmain*",respuesta);
                         Intent intent= new Intent(getActivity().getApplicationContext(),Register.class);
                         intent.putExtra("app.data",response.toString());
                         intent.putExtra("app.id_facebook",id_facebook);
