@@ -47,8 +47,7 @@ public class MainFragment_old extends Fragment {
         @Override
         public void onSuccess(LoginResult loginResult) {
 
-            AccessToken accessToken = loginResult.getAccessToken();
-            token = accessToken;
+            token = loginResult.getAccessToken();
 
         }
         @Override
@@ -167,13 +166,13 @@ public class MainFragment_old extends Fragment {
 
 
         setupTextDetails(view);
-        loginButton = (LoginButton) view.findViewById(R.id.login_button);
+        loginButton = view.findViewById(R.id.login_button);
         loginButton.setReadPermissions("email");
         // If using in a fragment
         loginButton.setFragment(this);
         loginButton.registerCallback(mCallbackManager, nCallback);
-        textIngresar = (TextView)view.findViewById(R.id.textIngresarLabel);
-        imgBloqueLogin = (ImageView)view.findViewById(R.id.imgBloqueLogin);
+        textIngresar = view.findViewById(R.id.textIngresarLabel);
+        imgBloqueLogin = view.findViewById(R.id.imgBloqueLogin);
 
         if(!helper.conectado(getActivity())){
             Log.d("conectado","no");
@@ -186,7 +185,7 @@ public class MainFragment_old extends Fragment {
     }
 
     private void setupTextDetails(View view) {
-        tv = (TextView) view.findViewById(R.id.text_details);
+        tv = view.findViewById(R.id.text_details);
     }
 
     @Override
@@ -214,14 +213,13 @@ public class MainFragment_old extends Fragment {
 
 
     public void saveDataProfile(Profile profile){
-        String 	p_uri = profile_uri_key, user = user_info_key;
-        SharedPreferences settings = getActivity().getSharedPreferences(user,Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences(user_info_key,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if(profile != null){
             id_facebook = profile.getId();
             editor.putString(name_key, profile.getName());
-            editor.putString(p_uri, String .valueOf(profile.getProfilePictureUri(800,800)));
+            editor.putString(profile_uri_key, String .valueOf(profile.getProfilePictureUri(800,800)));
             editor.putString(profile_id_key,profile.getId());
             Log.d("TOKEN",""+profile.getId());
             editor.apply();
@@ -230,8 +228,7 @@ public class MainFragment_old extends Fragment {
 
 
     public String getSharedData(String clave){
-        String user = user_info_key;
-        SharedPreferences settings = getActivity().getSharedPreferences(user,Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences(user_info_key,Context.MODE_PRIVATE);
         return settings.getString(clave, name_default);
     }
 
@@ -301,7 +298,6 @@ public class MainFragment_old extends Fragment {
         //consulta si el usuario ya existe en la base de datos
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        String url = url_validar_usuario;
 
         String urlperfil = helper.getSharedData(profile_uri_key,FacebookSdk.getApplicationContext());
 
@@ -315,7 +311,7 @@ public class MainFragment_old extends Fragment {
 
 
         com.android.volley.toolbox.JsonObjectRequest registerRequest =
-                new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, new JSONObject(res),
+                new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url_validar_usuario, new JSONObject(res),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
