@@ -301,25 +301,25 @@ public class MainFragment_old extends Fragment {
 
         String urlperfil = helper.getSharedData(profile_uri_key,FacebookSdk.getApplicationContext());
 
-        Map<String,String>res = new HashMap();
-        res.put("usuario","usuarioApp");
-        res.put("password", "PASSWORD_PLACEHOLDER");
-        res.put("id_facebook", email_usuario);
-        res.put("player_id", player_id);
-        res.put("url_imagen", urlperfil);
+        Map<String,String>params = new HashMap();
+        params.put("usuario","usuarioApp");
+        params.put("password", "PASSWORD_PLACEHOLDER");
+        params.put("id_facebook", email_usuario);
+        params.put("player_id", player_id);
+        params.put("url_imagen", urlperfil);
 
 
 
-        com.android.volley.toolbox.JsonObjectRequest registerRequest =
-                new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url_validar_usuario, new JSONObject(res),
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest =
+                new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url_validar_usuario, new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
                                     loader.dismiss();
-                                    String usuario = response.getString("respuesta");
+                                    String respuesta = response.getString("respuesta");
                                     Log.d("response main*",response.toString());
-                                    if(usuario.equals("existe")){
+                                    if(respuesta.equals("existe")){
                                         //enviar a la actividad de juego
                                         Intent intent = new Intent(getActivity().getApplicationContext(), Home.class);
                                         intent.putExtra("app.data", response.toString());
@@ -329,9 +329,9 @@ public class MainFragment_old extends Fragment {
                                         getActivity().finish();
 
                                     }
-                                    else if(usuario.equals("no_existe")){
+                                    else if(respuesta.equals("no_existe")){
                                         //enviar a register para registrarse en el juego
-                                        Log.d("USUARIO main*",usuario);
+                                        Log.d("USUARIO main*",respuesta);
                                         Intent intent = new Intent(getActivity().getApplicationContext(), Register.class);
                                         intent.putExtra("app.data",response.toString());
                                         intent.putExtra("app.id_facebook", id_facebook); //id relacionado con facebook y api gameapp
@@ -360,7 +360,7 @@ public class MainFragment_old extends Fragment {
                             }
                         });
         // agrega un el json a una cola
-        requestQueue.add(registerRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
 
