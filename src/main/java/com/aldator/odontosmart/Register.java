@@ -132,7 +132,7 @@ public class Register extends AppCompatActivity {
         asignarSpinnerTipoUsuario();
 
 
-        TextView textTerminos = (TextView) findViewById(R.id.textTerminos);
+        TextView textTerminos = findViewById(R.id.textTerminos);
 
         String htmlString="Acepto los <u><font color=#fce805>t\u00E9rminos y condiciones</font></u>";
         textTerminos.setText(Html.fromHtml(htmlString));
@@ -323,7 +323,7 @@ public class Register extends AppCompatActivity {
     }
 
     private void inicializarVariables(){
-        tRowSemestre = (TableRow) this.findViewById(R.id.tRowSemestre);
+        tRowSemestre = this.findViewById(R.id.tRowSemestre);
         helper = new HelperApp();
         this.host = helper.getHost();
         this.usuarioApp = helper.getUsuarioPost();
@@ -346,9 +346,9 @@ public class Register extends AppCompatActivity {
         this.id_tipo_usuario = null;
 
         // INPUTS
-        this.textNombre = (EditText)this.findViewById(R.id.textName);
-        this.textEmail = (EditText)this.findViewById(R.id.textEmail);
-        this.textNumeroIdentificacion = (EditText)this.findViewById(R.id.textCedula);
+        this.textNombre = this.findViewById(R.id.textName);
+        this.textEmail = this.findViewById(R.id.textEmail);
+        this.textNumeroIdentificacion = this.findViewById(R.id.textCedula);
 
         // LOADER
 
@@ -366,11 +366,11 @@ public class Register extends AppCompatActivity {
         mapCiudades = new HashMap<Integer,String>();
 
         Typeface myTypeFace = Typeface.createFromAsset(getAssets(), this.font_path_asap);
-        this.btnRegistro = (Button)this.findViewById(R.id.btRegistro);
+        this.btnRegistro = this.findViewById(R.id.btRegistro);
         this.btnRegistro.setTypeface(myTypeFace);
 
-        cbTerminos = (CheckBox)findViewById(R.id.cbTerminos);
-        cbNewsletter = (CheckBox)findViewById(R.id.cbInfo);
+        cbTerminos = findViewById(R.id.cbTerminos);
+        cbNewsletter = findViewById(R.id.cbInfo);
 
         // Holds an empty value until onCreate reads the Facebook email extra.
         this.email_facebook = "";
@@ -453,7 +453,7 @@ public class Register extends AppCompatActivity {
      */
     private void asignarSpinnerPais () {
 
-        paisesSPinner = (Spinner)findViewById(R.id.selectPais);
+        paisesSPinner = findViewById(R.id.selectPais);
 
         adapterPaises = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
 
@@ -492,7 +492,7 @@ public class Register extends AppCompatActivity {
      */
     private void asignarSpinnerCiudad () {
 
-        ciudadesSPinner = (Spinner)findViewById(R.id.selectIdCiudad);
+        ciudadesSPinner = findViewById(R.id.selectIdCiudad);
 
         adapterCiudades = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
 
@@ -507,7 +507,7 @@ public class Register extends AppCompatActivity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
 
-        identificacionSPinner = (Spinner) findViewById(R.id.selectTipoDoc);
+        identificacionSPinner = findViewById(R.id.selectTipoDoc);
 
         if(this.tipo_identificacion != null && this.tipo_identificacion.length() > 0) {
             for (int i = 0; i < this.tipo_identificacion.length(); i++) {
@@ -543,7 +543,7 @@ public class Register extends AppCompatActivity {
      */
     private void asignarSpinnerUniversidad () {
 
-        universidadesSPinner = (Spinner)findViewById(R.id.selectIdUniversidad);
+        universidadesSPinner = findViewById(R.id.selectIdUniversidad);
 
         universidadesSPinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -566,7 +566,7 @@ public class Register extends AppCompatActivity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
 
-        tipoUsuarioSPinner = (Spinner) findViewById(R.id.selectTipoUsuario);
+        tipoUsuarioSPinner = findViewById(R.id.selectTipoUsuario);
 
         //Creamos el input para Semestre
 

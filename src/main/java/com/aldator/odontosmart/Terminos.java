@@ -38,7 +38,7 @@ public class Terminos extends AppCompatActivity {
         // throws ClassCastException here.
         mTracker = application.getDefaultTracker();
 
-        tvTerminos = (TextView) findViewById(R.id.tvTerminos);
+        tvTerminos = findViewById(R.id.tvTerminos);
 
         Intent intent = getIntent();
         String terminos = intent.getStringExtra("app.terminos");
@@ -46,9 +46,9 @@ public class Terminos extends AppCompatActivity {
 
         Typeface asap = Typeface.createFromAsset(this.getAssets(), font_path_asap);
         Typeface piximisa = Typeface.createFromAsset(this.getAssets(), font_path);
-        textLabelTerminos = (TextView) findViewById(R.id.textTerminos);
+        textLabelTerminos = findViewById(R.id.textTerminos);
 
-        btnAceptar = (Button) findViewById(R.id.btCerrarTerminos);
+        btnAceptar = findViewById(R.id.btCerrarTerminos);
         btnAceptar.setTypeface(asap);
     }
 
