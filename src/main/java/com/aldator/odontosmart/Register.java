@@ -73,7 +73,7 @@ public class Register extends AppCompatActivity {
     private String font_path_asap = "fonts/Asap-Bold.otf";
     private String profile_id_key,profile_uri_key;
     private String user_info_key,name_key,name_default;
-    String name = new String("Registro");
+    String name = "Registro";
 
     private Tracker mTracker;
 

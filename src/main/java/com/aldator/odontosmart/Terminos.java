@@ -25,7 +25,7 @@ public class Terminos extends AppCompatActivity {
     private String font_path = "fonts/Piximisa.otf";
 
     private Tracker mTracker;
-    String name= new String("T\u00e9rminos y condiciones - Registro");
+    String name= "T\u00e9rminos y condiciones - Registro";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
