@@ -154,9 +154,9 @@ public class Register extends AppCompatActivity {
      * Reads from the user_info_key preferences file and returns name_default when the key is
      * absent.
      */
-    public String getSharedData(String name) {
+    public String getSharedData(String clave) {
         SharedPreferences prefs = getSharedPreferences(this.user_info_key, MODE_PRIVATE);
-        return  prefs.getString(name,this.name_default);
+        return  prefs.getString(clave,this.name_default);
     }
 
     public void getActivityHome(View view) {
@@ -172,7 +172,7 @@ public class Register extends AppCompatActivity {
      * Fires when a city is chosen. It rebuilds the university list with only the entries whose
      * "id_ciudad" matches, so spinner positions line up with the keys in mapUniversidades.
      */
-    private AdapterView.OnItemSelectedListener typeSelectedListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener seleccionoCiudad = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             id_ciudad = getIdCiudadPorIndex(position);
@@ -261,7 +261,7 @@ public class Register extends AppCompatActivity {
             ciudadesSPinner.setAdapter(adapterCiudades);
             // Attached here rather than in asignarSpinnerCiudad, so city selection is handled only
             // once a country has been picked.
-            ciudadesSPinner.setOnItemSelectedListener(typeSelectedListener);
+            ciudadesSPinner.setOnItemSelectedListener(seleccionoCiudad);
             // The trailing "Ciudad *" placeholder sits past the end of mapCiudades, so selecting
             // it gives id_ciudad "0".
             ciudadesSPinner.setSelection((adapterCiudades.getCount()-1));
