@@ -403,7 +403,7 @@ public class Register extends AppCompatActivity {
             return "0";
         }
 
-        return mapCiudades.get(index).toString();
+        return mapCiudades.get(index);
 
     }
 
@@ -443,7 +443,7 @@ public class Register extends AppCompatActivity {
             return "0";
         }
 
-        return mapUniversidades.get(index).toString();
+        return mapUniversidades.get(index);
 
     }
 
