@@ -27,12 +27,12 @@ public class HelperApp {
         this.claveApp="APP_PASSWORD_PLACEHOLDER";
     }
 
-    public String getSharedData(String KEY, Context context) {
+    public String getSharedData(String key, Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 USER_INFO,
                 Context.MODE_PRIVATE);
 
-        return sharedPref.getString(KEY, NAME_DEFAULT);
+        return sharedPref.getString(key, NAME_DEFAULT);
     }
 
     protected Boolean conectado(Context context) {
