@@ -26,7 +26,7 @@ public class LikeButton extends AppCompatActivity {
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         callbackManager = CallbackManager.Factory.create();
-        tvClose = (TextView) findViewById(R.id.tvCloseLikeButton);
+        tvClose = findViewById(R.id.tvCloseLikeButton);
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class SitioWeb extends AppCompatActivity {
             url = "http://sitio-profesional.example/";
         }
 
-        wbSitioMovil = (WebView) findViewById(R.id.wvSitioWeb);
+        wbSitioMovil = findViewById(R.id.wvSitioWeb);
 
 
         // Mensajes cargando...

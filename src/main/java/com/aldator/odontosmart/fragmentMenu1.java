@@ -272,11 +272,11 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
         url_validar_usuario = helper.URL_VALIDAR_USUARIO;
         url_base = helper.getUrlBase();
         profile_uri_key = helper.PROFILE_URI_KEY;
-        frameBiblioteca = (FrameLayout) getActivity().findViewById(R.id.FrameBiblioteca);
+        frameBiblioteca = getActivity().findViewById(R.id.FrameBiblioteca);
 
-        frameExperto = (FrameLayout) getActivity().findViewById(R.id.FrameExperto);
-        frameMuro = (FrameLayout) getActivity().findViewById(R.id.FrameMuro);
-        frameNerdent = (FrameLayout) getActivity().findViewById(R.id.FrameNerdent);
+        frameExperto = getActivity().findViewById(R.id.FrameExperto);
+        frameMuro = getActivity().findViewById(R.id.FrameMuro);
+        frameNerdent = getActivity().findViewById(R.id.FrameNerdent);
 
         addDinamicLayout();
         frameBiblioteca.setOnClickListener(this);
@@ -300,7 +300,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
     }
 
     public void addFragment(int frame,int img,int title,Context context,Activity getActivity,Resources resources){
-        FrameLayout frameLayout = (FrameLayout) getActivity.findViewById(frame);
+        FrameLayout frameLayout = getActivity.findViewById(frame);
         ImageView imagenMuro = new ImageView(context);
         imagenMuro.setImageDrawable(resources.getDrawable(img));
         addImageToLayout(imagenMuro,frameLayout,resources);
@@ -376,7 +376,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
         // parsed a second time here.
         jsonIcon = iconToObject(data);
         String icono = "";
-        FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(frame);
+        FrameLayout frameLayout = getActivity().findViewById(frame);
         ImageView image = null;
         try {
             // If the inner JSON is empty or lacks a key, the catch skips the colour and links; the
