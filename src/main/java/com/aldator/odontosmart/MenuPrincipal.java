@@ -405,7 +405,7 @@ public class MenuPrincipal extends AppCompatActivity {
             actualizarIdNotificaciones();
         }
         if (requestCode == 64209){
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 System.out.println("cerrarPopUp");
             }
         }
