@@ -87,7 +87,7 @@ public class MenuPrincipal extends AppCompatActivity {
     private TextView tvClose;
     private String previa_actividad;
     private Tracker mTracker;
-    private Timer timer, timer1;
+    private Timer timerAnuncios, timerLogos;
     String name = new String("Experto Principal");
     private String nameUser;
 
@@ -273,8 +273,8 @@ public class MenuPrincipal extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The carousel timers end with the screen, so their threads don't keep it alive.
-        timer.cancel();
-        timer1.cancel();
+        timerAnuncios.cancel();
+        timerLogos.cancel();
     }
 
     private void likeButtonActivity(){
@@ -493,7 +493,7 @@ public class MenuPrincipal extends AppCompatActivity {
 
     //Timer que mueve el carrusel de anuncios
     private void cicloAnuncios(){
-        timer = new Timer();
+        timerAnuncios = new Timer();
 
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -516,14 +516,14 @@ public class MenuPrincipal extends AppCompatActivity {
             }
         };
         // First automatic move after 5 s, then every 3 s.
-        timer.schedule(timerTask,5000,3000);
+        timerAnuncios.schedule(timerTask,5000,3000);
     }
 
     //Timer que mueve el carrusel de logos
     private void cicloLogos(){
-        timer1 = new Timer();
+        timerLogos = new Timer();
 
-        TimerTask timerTask1 = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -537,7 +537,7 @@ public class MenuPrincipal extends AppCompatActivity {
             }
         };
         // Logos start moving after 3 s and change every 2 s, faster than the ads.
-        timer1.schedule(timerTask1,3000,2000);
+        timerLogos.schedule(timerTask,3000,2000);
     }
 
     //Consultar Chat desde Push
