@@ -286,13 +286,13 @@ public class MenuPrincipal extends AppCompatActivity {
                 new GraphRequest.Callback() {
 
                     @Override
-                    public void onCompleted(GraphResponse object) {
-                        if (object!=null){
-                            Log.d("objectLikes* ",object.toString());
+                    public void onCompleted(GraphResponse response) {
+                        if (response!=null){
+                            Log.d("objectLikes* ",response.toString());
                             try{
-                                if(object.getRawResponse()!=null) {
+                                if(response.getRawResponse()!=null) {
 
-                                    JSONObject jsonR = new JSONObject(object.getRawResponse());
+                                    JSONObject jsonR = new JSONObject(response.getRawResponse());
 
                                     //Validar si tiene el like
                                     if (jsonR.getJSONArray( "data" ).length()>0){
@@ -314,7 +314,6 @@ public class MenuPrincipal extends AppCompatActivity {
                     }
                 });
 
-        Bundle parameters = new Bundle();
         request.executeAsync();
     }
 
