@@ -359,7 +359,7 @@ public class MenuPrincipal extends AppCompatActivity {
         //Obtener dimenciones del layout
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int Height = displayMetrics.heightPixels;
+        int altoPantalla = displayMetrics.heightPixels;
         int anchoPantalla = displayMetrics.widthPixels;
         //Calcular altura del slider de anuncios
         int altoAnuncios = (anchoPantalla*ALTO/ANCHO);
