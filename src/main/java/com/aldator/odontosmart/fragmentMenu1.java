@@ -299,8 +299,8 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
 
     }
 
-    public void addFragment(int frame,int img,int title,Context context,Activity getActivity,Resources resources){
-        FrameLayout frameLayout = getActivity.findViewById(frame);
+    public void addFragment(int frame,int img,int title,Context context,Activity activity,Resources resources){
+        FrameLayout frameLayout = activity.findViewById(frame);
         ImageView imagenMuro = new ImageView(context);
         imagenMuro.setImageDrawable(resources.getDrawable(img));
         addImageToLayout(imagenMuro,frameLayout,resources);
@@ -773,9 +773,9 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
      * Takes a string resource id for the label, not a frame id, and matches it against the label
      * constants; anything else gets the default purple.
      */
-    public String getColorDefaultsFrame(int frame){
+    public String getColorDefaultsFrame(int title){
         String color = "#AC84EE";
-        switch (frame){
+        switch (title){
             case R.string.label_biblioteca: color =  "#41C3D2";break;
             case R.string.label_referid: color =  "#E21EE2";break;
             case R.string.label_sitio_movil: color =  "#BED423";break;
