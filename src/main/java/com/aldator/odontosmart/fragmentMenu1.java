@@ -301,9 +301,9 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
 
     public void addFragment(int frame,int img,int title,Context context,Activity activity,Resources resources){
         FrameLayout frameLayout = activity.findViewById(frame);
-        ImageView imagenMuro = new ImageView(context);
-        imagenMuro.setImageDrawable(resources.getDrawable(img));
-        addImageToLayout(imagenMuro,frameLayout,resources);
+        ImageView imagen = new ImageView(context);
+        imagen.setImageDrawable(resources.getDrawable(img));
+        addImageToLayout(imagen,frameLayout,resources);
         addTextToLayout(frameLayout, resources.getString(title), resources, frame);
         frameLayout.setBackgroundColor(Color.parseColor(getColorDefaultsFrame(title)));
     }
@@ -407,12 +407,12 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
         addTextToLayout(frameLayout, nombre, resources, frame);
     }
 
-    public void addImageToLayout(ImageView imagenMuro, FrameLayout frameLayout, Resources resources){
+    public void addImageToLayout(ImageView imagen, FrameLayout frameLayout, Resources resources){
                 // 93 dp in pixels; at density 2.0 this is 186 px, and the image spans the full
                 // frame width.
                 int height = (int) (93 * resources.getDisplayMetrics().density);
                 int gravity = Gravity.CENTER_HORIZONTAL;
-                frameLayout.addView(imagenMuro,paramsLayout(gravity,height));
+                frameLayout.addView(imagen,paramsLayout(gravity,height));
     }
     public void setUrlMuro(String enlace, int frame){
         if(R.id.FrameMuro == frame){
@@ -438,13 +438,13 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
         return layoutParams;
     }
     public ImageView getImg(String urlImagen){
-        ImageView imagenMuro = new ImageView(mContext);
+        ImageView imagen = new ImageView(mContext);
 
         urlImagen = getUrlImg(urlImagen);
 
         // Picasso loads in the background, so the view returned below is empty at first and filled
         // in when the download ends.
-        Picasso.with(mContext).load(urlImagen).into(imagenMuro, new Callback() {
+        Picasso.with(mContext).load(urlImagen).into(imagen, new Callback() {
             @Override
             public void onSuccess() {
                 Log.d("onSuccess","onSuccess");
@@ -456,7 +456,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
             }
         });
 
-        return imagenMuro;
+        return imagen;
     }
 
     public TextView getTextView(String title, int alineamiento, Resources resources){
