@@ -124,8 +124,7 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_menu1, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_menu1, container, false);
     }
 
     @Override
@@ -428,9 +427,8 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
         }
     }
     public FrameLayout.LayoutParams getBasicLayout(int heightLayout){
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+        return new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, heightLayout);
-        return layoutParams;
     }
     public FrameLayout.LayoutParams paramsLayout(int gravity, int heightLayout){
         FrameLayout.LayoutParams layoutParams = getBasicLayout( heightLayout);

@@ -57,8 +57,7 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = this.getActivity().getApplicationContext();
-        View v = inflater.inflate(R.layout.fragment_menu2, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_menu2, container, false);
     }
 
     public static fragmentMenu2 newInstance()
