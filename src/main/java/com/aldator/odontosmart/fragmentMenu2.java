@@ -117,8 +117,8 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
                     String respuesta = response.getString("respuesta");
                     Log.d("fragment menu 1*", response.toString());
                     if (respuesta.equals("correcto")) {
-                        String callbackCadena = response.getString("biblioteca");
-                        getActivityBiblioteca(callbackCadena);
+                        String biblioteca = response.getString("biblioteca");
+                        getActivityBiblioteca(biblioteca);
                     } else if (respuesta.equals("sin_biblioteca")) {
                         String sinRegistros = response.getString("mensaje");
                         mostrarMensaje(sinRegistros);
@@ -368,10 +368,10 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
                 Toast.LENGTH_SHORT).show();
     }
 
-    private void getActivityBiblioteca(String callbackCadena){
+    private void getActivityBiblioteca(String biblioteca){
 
         Intent i = new Intent(getActivity(), BibliotecaHome.class);
-        i.putExtra("app.data", callbackCadena);
+        i.putExtra("app.data", biblioteca);
         startActivity(i);
     }
 }
