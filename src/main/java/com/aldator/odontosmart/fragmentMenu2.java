@@ -120,11 +120,9 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
                         String biblioteca = response.getString("biblioteca");
                         getActivityBiblioteca(biblioteca);
                     } else if (respuesta.equals("sin_biblioteca")) {
-                        String sinRegistros = response.getString("mensaje");
-                        mostrarMensaje(sinRegistros);
+                        mostrarMensaje(response.getString("mensaje"));
                     } else if (respuesta.equals("error")) {
-                        String sinRegistros = response.getString("mensaje");
-                        mostrarMensaje(sinRegistros);
+                        mostrarMensaje(response.getString("mensaje"));
                     } else {
                         mostrarMensaje("Error fm01, compruebe su conexión a internet");
                     }
