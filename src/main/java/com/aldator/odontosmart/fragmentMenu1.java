@@ -729,12 +729,11 @@ public class fragmentMenu1 extends Fragment implements View.OnClickListener   {
                     String respuesta = response.getString("respuesta");
                     if(respuesta.equals("correcto")){
                         // Drop the history and community data before passing the response on
-                        String respuestaParseada = response.toString();
-                        JSONObject jsonResponsePregunta = new JSONObject(respuestaParseada);
-                        jsonResponsePregunta.remove("historial");
-                        jsonResponsePregunta.remove("comunidad");
+                        JSONObject jsonSesiones = new JSONObject(response.toString());
+                        jsonSesiones.remove("historial");
+                        jsonSesiones.remove("comunidad");
 
-                        getExpertoActivity(jsonResponsePregunta.toString());
+                        getExpertoActivity(jsonSesiones.toString());
                     }else if(respuesta.equals("error")) {
                         mostrarMensaje(response.getString("mensaje"));
                     }else {
