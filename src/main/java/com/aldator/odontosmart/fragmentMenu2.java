@@ -62,10 +62,10 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
 
     public static fragmentMenu2 newInstance()
     {
-        fragmentMenu2 fragmentMenu2 = new fragmentMenu2();
+        fragmentMenu2 fragment = new fragmentMenu2();
         Bundle args = new Bundle();
-        fragmentMenu2.setArguments(args);
-        return fragmentMenu2;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void consultarDatosFacebook(final String nuevaVista) {
