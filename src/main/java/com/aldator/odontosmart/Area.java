@@ -68,7 +68,7 @@ public class Area extends AppCompatActivity implements View.OnClickListener {
 
     private String stringAmigos;
 
-    String name_ = new String("Selector de Areas");
+    String name = "Selector de Areas";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -533,7 +533,7 @@ public class Area extends AppCompatActivity implements View.OnClickListener {
         mediaPlayerPregunta=MediaPlayer.create(Area.this,R.raw.sonido_pregunta);
         super.onResume();
 
-        mTracker.setScreenName(name_);
+        mTracker.setScreenName(name);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

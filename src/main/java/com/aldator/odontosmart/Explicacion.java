@@ -49,7 +49,7 @@ public class Explicacion extends AppCompatActivity {
     /**
      * This is the screen name sent to analytics on every resume.
      */
-    String name = new String("Explicación Juego Duelo/Solo");
+    String name = "Explicación Juego Duelo/Solo";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -95,7 +95,7 @@ public class Home extends AppCompatActivity {
     /**
      * Used as both the analytics screen name and the event name on every resume.
      */
-    String name = new String("Home Genius");
+    String name = "Home Genius";
 
     private Tracker mTracker;
 

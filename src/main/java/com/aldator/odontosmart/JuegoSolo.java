@@ -72,7 +72,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
     private boolean running = true;
     private int ayuda_usada = 0;
     private Tracker mTracker;
-    String name = new String("Duelo: Visor pregunta");
+    String name = "Duelo: Visor pregunta";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

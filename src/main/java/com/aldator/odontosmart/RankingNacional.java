@@ -38,7 +38,7 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
             R.drawable.icon_ciudad,
             R.drawable.icon_universidad
     };
-    String name= new String("Genius: Ranking Nacional");
+    String name= "Genius: Ranking Nacional";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

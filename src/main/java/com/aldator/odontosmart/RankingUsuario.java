@@ -26,7 +26,7 @@ public class RankingUsuario extends AppCompatActivity {
     private TextView tvNumero,tvNombre,tvPuntos,tvUniversidad,tvCiudad,tvNivel;
     private ImageView imgRanking;
     private Tracker mTracker;
-    String name= new String("Genius: Ranking Usuario");
+    String name= "Genius: Ranking Usuario";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
