@@ -88,8 +88,7 @@ public class Home extends AppCompatActivity {
      */
     public String getSharedData(String data){
         SharedPreferences sharedPreferences = getSharedPreferences(user_info_key,Context.MODE_PRIVATE);
-        String valor = sharedPreferences.getString(data,name_default);
-        return valor;
+        return sharedPreferences.getString(data,name_default);
     }
 
     /**
@@ -159,16 +158,12 @@ public class Home extends AppCompatActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int alturaEnDP = metrics.heightPixels;
         // widthPixels is in physical pixels, so the 480 threshold below compares pixels, not dp.
-        int anchoEnDP = metrics.widthPixels;
-        int densidaddpi = metrics.densityDpi;
-        float xdpi = metrics.xdpi;
-        float ydpi = metrics.ydpi;
+        int anchoEnPixeles = metrics.widthPixels;
 
 
         // Smaller level text on narrow screens
-        if(anchoEnDP <=480){
+        if(anchoEnPixeles <=480){
             textNivel.setTextSize(TypedValue.COMPLEX_UNIT_SP,11);
         }
 
@@ -188,7 +183,6 @@ public class Home extends AppCompatActivity {
         user_info_key =helper.USER_INFO;
         name_default =helper.NAME_DEFAULT;
         name_key = helper.NAME_KEY;
-        profile_uri_key = helper.PROFILE_URI_KEY;
 
         textModoJuego = (TextView) findViewById(R.id.textModoJuego);
         Typeface fontName = Typeface.createFromAsset(getAssets(),font_path_asap);
@@ -571,8 +565,8 @@ public class Home extends AppCompatActivity {
                                 String picture = friends.getJSONObject(i).getJSONObject("picture").getJSONObject("data").getString("url");
                                 JSONObject objAmigo = new JSONObject();
                                 objAmigo.put("id",id);
-                                objAmigo.put("url",picture.toString());
-                                objAmigo.put("nombre",nombre.toString());
+                                objAmigo.put("url",picture);
+                                objAmigo.put("nombre",nombre);
 
                                 jsonAmigos.put(objAmigo);
 
