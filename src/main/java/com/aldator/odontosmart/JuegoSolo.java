@@ -119,11 +119,11 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
             puntos = jsonArray2.getJSONObject(0).getString("puntos");
             tiempo = jsonResultadoData.getString("tiempo");
 
-            JSONArray jsonArray3 = jsonResultadoData.getJSONArray("ayudas");
-            puntos_ayuda_1 = jsonArray3.getJSONObject(0).getInt("puntos_ayuda_1");
-            puntos_ayuda_2 = jsonArray3.getJSONObject(0).getInt("puntos_ayuda_2");
-            puntos_ayuda_3 = jsonArray3.getJSONObject(0).getInt("puntos_ayuda_3");
-            tiempo_ayuda = jsonArray3.getJSONObject(0).getInt("tiempo_ayuda_1");
+            JSONArray ayudas = jsonResultadoData.getJSONArray("ayudas");
+            puntos_ayuda_1 = ayudas.getJSONObject(0).getInt("puntos_ayuda_1");
+            puntos_ayuda_2 = ayudas.getJSONObject(0).getInt("puntos_ayuda_2");
+            puntos_ayuda_3 = ayudas.getJSONObject(0).getInt("puntos_ayuda_3");
+            tiempo_ayuda = ayudas.getJSONObject(0).getInt("tiempo_ayuda_1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -310,9 +310,9 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
         }
     }
 
-    private void mostrarMensaje(String mostrarMensaje) {
+    private void mostrarMensaje(String mensaje) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(mostrarMensaje)
+        builder.setMessage(mensaje)
                 .setNegativeButton("Salir", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -324,10 +324,10 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
         builder.show();
     }
 
-    private void mostrarMensajeReintentar(String mostrarMensaje) {
+    private void mostrarMensajeReintentar(String mensaje) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.setMessage(mostrarMensaje)
+        builder.setMessage(mensaje)
                 .setNegativeButton("Reintentar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -345,10 +345,10 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
         builder.show();
     }
 
-    private void mostrarMensajeSalir(String mostrarMensaje) {
+    private void mostrarMensajeSalir(String mensaje) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
-        builder.setMessage(mostrarMensaje)
+        builder.setMessage(mensaje)
                 .setPositiveButton("Cancelar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -638,7 +638,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
                         cuentaRegresivaServidor.cancel();
                         loader.dismiss();
                         try {
-                            String respuesta = (String) response.getString("respuesta");
+                            String respuesta = response.getString("respuesta");
                             String puntos;
                             if (respuesta.equals("correcto")) {
                                 jsonData = response.toString();
@@ -836,7 +836,7 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
                     public void onResponse(JSONObject response) {
                         loader.dismiss();
                         try {
-                            String respuesta = (String) response.getString("respuesta");
+                            String respuesta = response.getString("respuesta");
                             jsonData=response.toString();
                             JSONArray jsonArray = response.getJSONArray("areas");
                             jsonDataArea=jsonArray.getJSONObject(0).toString();
