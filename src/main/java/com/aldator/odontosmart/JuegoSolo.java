@@ -99,20 +99,20 @@ public class JuegoSolo extends AppCompatActivity implements View.OnClickListener
                 .into(imgPerfil);
 
         try {
-            final JSONObject jsonDataArea = new JSONObject(this.jsonDataArea);
+            final JSONObject area = new JSONObject(jsonDataArea);
             jsonResultadoData = new JSONObject(this.jsonData);
             JSONArray jsonArray = this.jsonResultadoData.getJSONArray("usuario");
             jsonDataHome = jsonArray.getJSONObject(0);
-            pregunta = jsonDataArea.getString("pregunta");
-            id_area = jsonDataArea.getString("id_area");
-            id_pregunta = jsonDataArea.getInt("id_pregunta");
-            opcion_1 = jsonDataArea.getString("opcion_1");
-            opcion_2 = jsonDataArea.getString("opcion_2");
-            opcion_3 = jsonDataArea.getString("opcion_3");
-            opcion_4 = jsonDataArea.getString("opcion_4");
-            correcta = jsonDataArea.getInt("correcta");
-            nombre_explicacion = jsonDataArea.getString("nombre_explicacion");
-            explicacion = jsonDataArea.getString("explicacion");
+            pregunta = area.getString("pregunta");
+            id_area = area.getString("id_area");
+            id_pregunta = area.getInt("id_pregunta");
+            opcion_1 = area.getString("opcion_1");
+            opcion_2 = area.getString("opcion_2");
+            opcion_3 = area.getString("opcion_3");
+            opcion_4 = area.getString("opcion_4");
+            correcta = area.getInt("correcta");
+            nombre_explicacion = area.getString("nombre_explicacion");
+            explicacion = area.getString("explicacion");
 
             JSONArray jsonArray2 = jsonResultadoData.getJSONArray("usuario");
             muelas = jsonArray2.getJSONObject(0).getString("muelitas");
