@@ -236,10 +236,10 @@ public class Acertado extends AppCompatActivity {
 
         try {
             objectHome = new JSONObject(jsonDataHome);
-            JSONObject jsonObjectPersonaje = new JSONObject(jsonData);
+            JSONObject objectData = new JSONObject(jsonData);
             objectHome.put("id_facebook",id_facebook);
-            objectHome.put("explicaciones",jsonObjectPersonaje.getJSONArray("explicaciones"));
-            objectHome.put("posicion",jsonObjectPersonaje.getString("posicion"));
+            objectHome.put("explicaciones",objectData.getJSONArray("explicaciones"));
+            objectHome.put("posicion",objectData.getString("posicion"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -327,10 +327,10 @@ public class Acertado extends AppCompatActivity {
 
         try {
             JSONObject objectHome = new JSONObject(jsonDataHome);
-            JSONObject jsonObjectPersonaje = new JSONObject(jsonData);
+            JSONObject objectData = new JSONObject(jsonData);
             objectHome.put("id_facebook",id_facebook);
-            objectHome.put("explicaciones",jsonObjectPersonaje.getJSONArray("explicaciones"));
-            objectHome.put("posicion",jsonObjectPersonaje.getString("posicion"));
+            objectHome.put("explicaciones",objectData.getJSONArray("explicaciones"));
+            objectHome.put("posicion",objectData.getString("posicion"));
             intent.putExtra("app.data", objectHome.toString());
         } catch (JSONException e) {
             e.printStackTrace();
