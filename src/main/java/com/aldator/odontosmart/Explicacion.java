@@ -65,9 +65,9 @@ public class Explicacion extends AppCompatActivity {
         mediaPlayer = MediaPlayer.create(this, R.raw.sonido_boton_general);
 
         // font_path is an instance field, so it is already set when onCreate runs.
-        Typeface Piximisa = Typeface.createFromAsset(getAssets(), font_path);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), font_path);
 
-        textTitulo.setTypeface(Piximisa);
+        textTitulo.setTypeface(typeface);
 
 
         Intent intent = getIntent();
