@@ -25,7 +25,7 @@ public class Niveles extends AppCompatActivity {
 
     private JSONObject jsonData;
     private String data;
-    private String font_path_asap="fonts/Piximisa.otf";
+    private String font_path="fonts/Piximisa.otf";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class Niveles extends AppCompatActivity {
         textPuntos4.setText(puntosNivel4);
 
         // The font file must exist under assets at this path, or createFromAsset throws.
-        Typeface typeface = Typeface.createFromAsset(getAssets(), font_path_asap);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), font_path);
         textTitulo=(TextView)findViewById(R.id.textTituloNiveles);
         textTitulo.setTypeface(typeface);
 
