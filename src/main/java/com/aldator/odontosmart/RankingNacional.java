@@ -112,7 +112,7 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
         viewPagerRanking=(ViewPager)findViewById(R.id.viewPagerRanking);
         // Pages take positions in the order addFragment is called, and tab positions follow that
         // order.
-        RankingNacional.ViewPagerAdapter adapter=new RankingNacional.ViewPagerAdapter(getSupportFragmentManager());
+        ViewPagerAdapter adapter=new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new FragmentRankingNacional(), "NACIONAL");
         adapter.addFragment(new FragmentRankingCiudad(), "CIUDAD");
 
@@ -130,9 +130,9 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
     public void onTabSelected(TabLayout.Tab tab) {
         // Requires each tab to have a custom view from tab_indicator, a LinearLayout holding a
         // TextView with id title. A tab without one fails this cast or lookup.
-        LinearLayout tabLayout = (LinearLayout) tab.getCustomView();
-        TextView TabSelect = (TextView) tabLayout.findViewById(R.id.title);
-        TabSelect.setTextColor(Color.parseColor("#6e009f"));
+        LinearLayout vistaTab = (LinearLayout) tab.getCustomView();
+        TextView textTab = (TextView) vistaTab.findViewById(R.id.title);
+        textTab.setTextColor(Color.parseColor("#6e009f"));
 
         int tabSelectPosition = tab.getPosition();
 
@@ -143,9 +143,9 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        LinearLayout tabLayout = (LinearLayout) tab.getCustomView();
-        TextView TabSelect = (TextView) tabLayout.findViewById(R.id.title);
-        TabSelect.setTextColor(Color.parseColor("#474752"));
+        LinearLayout vistaTab = (LinearLayout) tab.getCustomView();
+        TextView textTab = (TextView) vistaTab.findViewById(R.id.title);
+        textTab.setTextColor(Color.parseColor("#474752"));
     }
 
     @Override
