@@ -73,8 +73,7 @@ public class FragmentRankingNacional extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.fragment_ranking_nacional, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_ranking_nacional, container, false);
     }
 
     @Override
@@ -136,7 +135,7 @@ public class FragmentRankingNacional extends Fragment {
                     imgUsuarioPuesto1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getActivityRankingUsuario(usuario.toString());
+                            getActivityRankingUsuario(usuario);
                         }
                     });
                 }else if(i==1){
@@ -148,7 +147,7 @@ public class FragmentRankingNacional extends Fragment {
                     imgUsuarioPuesto2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getActivityRankingUsuario(usuario.toString());
+                            getActivityRankingUsuario(usuario);
                         }
                     });
                 }else{
@@ -160,7 +159,7 @@ public class FragmentRankingNacional extends Fragment {
                     imgUsuarioPuesto3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getActivityRankingUsuario(usuario.toString());
+                            getActivityRankingUsuario(usuario);
                         }
                     });
                 }
@@ -184,14 +183,12 @@ public class FragmentRankingNacional extends Fragment {
     }
 
     private void asignarImagen(String imgUrl, ImageView usuarioImg, int radio) {
-        String imageUrl=imgUrl;
-
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(radio)
                 .oval(false)
                 .build();
         Picasso.with(getActivity())
-                .load(imageUrl)
+                .load(imgUrl)
                 .fit()
                 .placeholder(R.drawable.progress_animation_circle)
                 .transform(transformation)
@@ -303,8 +300,7 @@ public class FragmentRankingNacional extends Fragment {
 
     public int dpToPixels(float dp) {
         float scale = getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     private void getActivityRankingUsuario(String usuario) {
