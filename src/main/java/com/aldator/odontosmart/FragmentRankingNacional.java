@@ -103,7 +103,7 @@ public class FragmentRankingNacional extends Fragment {
                     final String ciudad=jsonObject.getString("ciudad");
                     final String universidad=jsonObject.getString("universidad");
                     final String imgUrl= jsonObject.getString("url_imagen");
-                    rankingNacional(numero,nombre,puntos,nivel,ciudad,universidad,imgUrl);
+                    agregarFilaRanking(numero,nombre,puntos,nivel,ciudad,universidad,imgUrl);
                 }
             }
         } catch (JSONException e) {
@@ -196,11 +196,11 @@ public class FragmentRankingNacional extends Fragment {
 
     }
 
-    private void rankingNacional(String numero, String nombre, String puntos, String nivel, String ciudad, String universidad, String imgUrl) {
+    private void agregarFilaRanking(String numero, String nombre, String puntos, String nivel, String ciudad, String universidad, String imgUrl) {
         layoutContenedor=(LinearLayout)getView().findViewById(R.id.LinearLayoutRankingNacional);
-        LinearLayout layoutPodio=new LinearLayout(getActivity());
-        layoutPodio.setLayoutParams(new LinearLayout.LayoutParams(match_parent,dpToPixels(120)));
-        layoutPodio.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout layoutFila=new LinearLayout(getActivity());
+        layoutFila.setLayoutParams(new LinearLayout.LayoutParams(match_parent,dpToPixels(120)));
+        layoutFila.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView textNumero=new TextView(getActivity());
         textNumero.setLayoutParams(new LinearLayout.LayoutParams(dpToPixels(35),match_parent));
@@ -281,11 +281,11 @@ public class FragmentRankingNacional extends Fragment {
         layoutInformacion.addView(textUniversidad);
 
 
-        layoutPodio.addView(textNumero);
-        layoutPodio.addView(layoutImg);
-        layoutPodio.addView(textPuntos);
-        layoutPodio.addView(textNivel);
-        layoutPodio.addView(layoutInformacion);
+        layoutFila.addView(textNumero);
+        layoutFila.addView(layoutImg);
+        layoutFila.addView(textPuntos);
+        layoutFila.addView(textNivel);
+        layoutFila.addView(layoutInformacion);
 
         TextView textLinea=new TextView(getActivity());
         LinearLayout.LayoutParams layoutParamsTextLinea=new LinearLayout.LayoutParams(match_parent,dpToPixels(1));
@@ -293,7 +293,7 @@ public class FragmentRankingNacional extends Fragment {
         textLinea.setLayoutParams(layoutParamsTextLinea);
         textLinea.setBackgroundColor(Color.parseColor("#c3c3c3"));
 
-        layoutContenedor.addView(layoutPodio);
+        layoutContenedor.addView(layoutFila);
         layoutContenedor.addView(textLinea);
 
     }
