@@ -368,13 +368,13 @@ public class Home extends AppCompatActivity {
                     }
                 });
 
-        // Each attempt waits 20000 ms. With 2 retries and a backoff multiplier of 1.0, every
-        // attempt keeps the 20 s timeout, so a dead connection takes about 60 s to reach the error
-        // listener.
+        // The first attempt waits 20000 ms. With 2 retries and the default backoff multiplier,
+        // Volley doubles the timeout on each retry (20 s, 40 s, 80 s), so an unanswered request
+        // takes about 140 s to reach the error listener.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 2,
-                1.0f)
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         requestQueue.add(jsonObjectRequest);
     }
@@ -448,7 +448,7 @@ public class Home extends AppCompatActivity {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 2,
-                1.0f)
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         requestQueue.add(jsonObjectRequest);
     }
@@ -536,7 +536,7 @@ public class Home extends AppCompatActivity {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 2,
-                1.0f)
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         requestQueue.add(jsonObjectRequest);
     }
