@@ -86,9 +86,9 @@ public class Home extends AppCompatActivity {
      * Reads from the preferences file named by user_info_key and falls back to name_default when
      * the key is absent. Call it only after inicializarVariables has set both fields.
      */
-    public String getSharedData(String data){
+    public String getSharedData(String key){
         SharedPreferences sharedPreferences = getSharedPreferences(user_info_key,Context.MODE_PRIVATE);
-        return sharedPreferences.getString(data,name_default);
+        return sharedPreferences.getString(key,name_default);
     }
 
     /**
