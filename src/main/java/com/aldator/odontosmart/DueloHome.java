@@ -96,7 +96,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
         // The layout must be set before inicializarVariables runs, because it looks up both duel
         // containers by id and those lookups need the inflated views.
         setContentView(R.layout.activity_duelo_home);
-        Util.darkenStatusBar((Activity) DueloHome.this, R.color.colorPrimaryCustom);
+        Util.darkenStatusBar(DueloHome.this, R.color.colorPrimaryCustom);
         //Google Analitics
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
             mTracker = application.getDefaultTracker();
@@ -758,7 +758,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
         Intent intent=new Intent(getApplicationContext(), JuegoDuelo.class);
         intent.putExtra("app.id_facebook",id_facebook);
         intent.putExtra("app.imageUrl",imageUrl);
-        intent.putExtra("app.data",response.toString());
+        intent.putExtra("app.data",response);
         intent.putExtra("app.id_facebook_oponente",id_facebook_oponente);
         intent.putExtra("app.image_url_oponente",imageUrl_oponente);
         intent.putExtra("app.amigos",stringAmigos);
