@@ -478,10 +478,10 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
     private void asignarRespuestaServidor() {
         mostrarCargandoServidor();
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
-        String URL_WEB_SERVICE = host + "guardarPreguntaDuelo";
+        String url = host + "guardarPreguntaDuelo";
 
         if(es_ultima){
-            URL_WEB_SERVICE = host + "guardarPreguntaDueloUltima7";
+            url = host + "guardarPreguntaDueloUltima7";
         }
 
         Map<String, String> params = new HashMap<>();
@@ -504,16 +504,16 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
         System.out.println(id_facebook+"&id_amigo="+id_facebook_amigo+"&id_pregunta="+id_pregunta+
                 "&escogida="+index_escogida+"&id_reto="+id_reto+"&ayuda_usada="+ayuda_usada+
                 "&milisegundos="+milisegundos_respuesta+"&amigos="+string_amigos);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,URL_WEB_SERVICE, new JSONObject(params),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,url, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         cuentaRegresivaServidor.cancel();
                         loader.hide();
                         try {
-                            final String msg = response.getString("respuesta");
+                            final String respuesta = response.getString("respuesta");
                             Log.d("juego DUELO main*",response.toString());
-                            if(msg.equals("correcto")){
+                            if(respuesta.equals("correcto")){
                                 string_data = response.toString();
                                 JSONArray jsonArray = response.getJSONArray("usuario");
                                 usuario_data = jsonArray.getJSONObject(0);
