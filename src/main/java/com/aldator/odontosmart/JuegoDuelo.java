@@ -247,11 +247,11 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
             }
         }.start();
 
-        final int milisegundos_1 = (int) TimeUnit.SECONDS.toMillis(Integer.parseInt(tiempo));
-        progressBarRegresivo = new CountDownTimer(milisegundos_1, 1) {
+        final int milisegundos_totales = (int) TimeUnit.SECONDS.toMillis(Integer.parseInt(tiempo));
+        progressBarRegresivo = new CountDownTimer(milisegundos_totales, 1) {
             public void onTick(long millisUntilFinished) {
                 int progress = Integer.parseInt(String.valueOf(millisUntilFinished));
-                milisegundos_respuesta = milisegundos_1 - progress;
+                milisegundos_respuesta = milisegundos_totales - progress;
                 circleProgressBar.setProgress(progress);
             }
             public void onFinish() {
