@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Dimension;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -175,7 +175,7 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
         textViewNombre.setText(nombre);
         textViewNombre.setSingleLine(true);
         textViewNombre.setEllipsize(TextUtils.TruncateAt.END);
-        textViewNombre.setTextSize(Dimension.SP, 14);
+        textViewNombre.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textViewNombre.setTextColor(Color.BLACK);
         textViewNombre.setPadding(img_margin, 0, 0, 0);
         LinearLayout.LayoutParams params_textview = new LinearLayout.LayoutParams(wrap_content, wrap_content);
@@ -214,7 +214,7 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
             btn.setTag(resourceIdFacebook, id_facebook_actual);
             btn.setTag(resourceImageUrl, url);
             btn.setSingleLine(true);
-            btn.setTextSize(Dimension.SP, 16);
+            btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             btn.setTypeface(null, Typeface.BOLD);
             btn.setTextColor(Color.WHITE);
             btn.setBackgroundResource(R.drawable.btn_default);
@@ -342,7 +342,7 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
         params2.gravity = Gravity.CENTER_HORIZONTAL;
         tv2.setLayoutParams(params2);
         tv2.setText(sinAmigosMensaje);
-        tv2.setTextSize(Dimension.SP, 18);
+        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         tv2.setGravity(Gravity.CENTER_HORIZONTAL);
         layoutContenedor.addView(tv2);
 
