@@ -336,15 +336,15 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
 
     private void mensajeSinAmigos() {
         layoutContenedor = (LinearLayout) findViewById(R.id.LinearLayoutOponente);
-        TextView tv2 = new TextView(this);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(wrap_content, wrap_content);
-        params2.setMargins(img_margin, img_margin, img_margin, img_margin);
-        params2.gravity = Gravity.CENTER_HORIZONTAL;
-        tv2.setLayoutParams(params2);
-        tv2.setText(sinAmigosMensaje);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        tv2.setGravity(Gravity.CENTER_HORIZONTAL);
-        layoutContenedor.addView(tv2);
+        TextView textoSinAmigos = new TextView(this);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wrap_content, wrap_content);
+        params.setMargins(img_margin, img_margin, img_margin, img_margin);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
+        textoSinAmigos.setLayoutParams(params);
+        textoSinAmigos.setText(sinAmigosMensaje);
+        textoSinAmigos.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        textoSinAmigos.setGravity(Gravity.CENTER_HORIZONTAL);
+        layoutContenedor.addView(textoSinAmigos);
 
     }
 
