@@ -360,10 +360,10 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
                     // still shown.
                     String nombreActual = jsonAmigos.getJSONObject(i).getString("nombre");
                     String id_facebook_actual = jsonAmigos.getJSONObject(i).getString("id");
-                    String imageUrl = jsonAmigos.getJSONObject(i).getString("url");
+                    String urlAmigo = jsonAmigos.getJSONObject(i).getString("url");
                     String nivel = jsonAmigos.getJSONObject(i).getString("nivel");
 
-                    mostrarOponente(nombreActual, imageUrl, id_facebook_actual, nivel); // muestro cada uno de los items en el view
+                    mostrarOponente(nombreActual, urlAmigo, id_facebook_actual, nivel); // muestro cada uno de los items en el view
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
