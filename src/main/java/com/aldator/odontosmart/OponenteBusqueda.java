@@ -149,15 +149,15 @@ public class OponenteBusqueda extends AppCompatActivity {
     }
 
     private void progressbar2() {
-        int mitad;
+        int inicio;
         // Stage 2 resumes from wherever stage 1 stopped. If stage 1 stopped at 800, stage 2 moves
         // the bar from 800 to 2800.
-        mitad = progress_milisegundos;
-        System.out.println("milisegundos " + milisegundos + "-" + mitad);
+        inicio = progress_milisegundos;
+        System.out.println("milisegundos " + milisegundos + "-" + inicio);
         progress = new CountDownTimer(milisegundos, 1) {
             public void onTick(long millisUntilFinished) {
                 int restante = Integer.parseInt(String.valueOf(millisUntilFinished));
-                progress_milisegundos2 = milisegundos - restante + mitad;
+                progress_milisegundos2 = milisegundos - restante + inicio;
                 progressBar.setProgress(progress_milisegundos2);
                 if (booleanConsulta2) {
                     progress.cancel();
@@ -171,15 +171,15 @@ public class OponenteBusqueda extends AppCompatActivity {
     }
 
     private void progressbar3() {
-        int mitad = progress_milisegundos2;
+        int inicio = progress_milisegundos2;
         // Stage 3 fills the remainder up to COMPLETO_PROGRESS. From 2800 it runs 5000 - 2800 =
         // 2200 ms.
-        int milisegundos2 = COMPLETO_PROGRESS - mitad;
-        System.out.println("milisegundos2 " + milisegundos2 + "-" + progress_milisegundos + "-" + progress_milisegundos2);
-        progress = new CountDownTimer(milisegundos2, 1) {
+        int duracion = COMPLETO_PROGRESS - inicio;
+        System.out.println("milisegundos2 " + duracion + "-" + progress_milisegundos + "-" + progress_milisegundos2);
+        progress = new CountDownTimer(duracion, 1) {
             public void onTick(long millisUntilFinished) {
                 int restante = Integer.parseInt(String.valueOf(millisUntilFinished));
-                progressBar.setProgress(milisegundos2 - restante + mitad);
+                progressBar.setProgress(duracion - restante + inicio);
             }
 
             public void onFinish() {
