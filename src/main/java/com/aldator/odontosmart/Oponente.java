@@ -27,9 +27,9 @@ public class Oponente extends AppCompatActivity {
     private TextView textNombre,textPuntos,textNivel,textUniversidad,textCiudad;
     private Button btnComenzarDuelo;
     private FrameLayout frameCerrar;
-    private String nombre,puntos,nivel,universidad,ciudad,data;
+    private String nombre,puntos,nivel,universidad,ciudad,data_oponente;
     private JSONObject jsonData;
-    private ImageView imgUsuario;
+    private ImageView imgOponente;
     private String imageUrl;
     private String id_facebook,id_facebook_oponente,urlUsuarioOponente, data_main,stringAmigos;
     private Tracker mTracker;
@@ -60,7 +60,7 @@ public class Oponente extends AppCompatActivity {
         // Runs before the views are bound. OponenteEncontrado opens on top of this screen and
         // closes itself after 3 seconds or on a touch, which then reveals this profile.
         getActivityEncontrado();
-        imgUsuario = findViewById(R.id.imgOponente);
+        imgOponente = findViewById(R.id.imgOponente);
         textNombre = findViewById(R.id.textNombreOponente);
         textPuntos = findViewById(R.id.textPuntosOponente);
         textNivel = findViewById(R.id.textNivelOponente);
@@ -86,7 +86,7 @@ public class Oponente extends AppCompatActivity {
         id_facebook = intent.getStringExtra("app.id_facebook");
         id_facebook_oponente = intent.getStringExtra("app.id_facebook_oponente");
         urlUsuarioOponente = intent.getStringExtra("app.image_url_oponente");
-        data = intent.getStringExtra("app.data_oponente");
+        data_oponente = intent.getStringExtra("app.data_oponente");
         data_main = intent.getStringExtra("app.data");
         stringAmigos = intent.getStringExtra("app.amigos");
 
@@ -94,7 +94,7 @@ public class Oponente extends AppCompatActivity {
         // All five reads come before any setText. If one key is missing, the JSONException skips
         // every setText, and all five fields keep their layout text.
         try {
-            jsonData = new JSONObject(data);
+            jsonData = new JSONObject(data_oponente);
             nombre = jsonData.getString("nombre");
             puntos = jsonData.getString("puntos");
             nivel = jsonData.getString("nivel");
@@ -128,7 +128,7 @@ public class Oponente extends AppCompatActivity {
                 .resize(imgSize, imgSize)
                 .placeholder(R.drawable.progress_animation_profile)
                 .transform(transformation)
-                .into(imgUsuario);
+                .into(imgOponente);
 
     }
 
