@@ -151,8 +151,8 @@ public class MuroListaPost extends AppCompatActivity {
         FrameLayout frameLayout=new FrameLayout(this);
         // The thumbnail box is a 75 dp square (150 px at density 2.0) with a 10 dp gap before the
         // text.
-        int dp80=dpToPixels(75);
-        LinearLayout.LayoutParams frameLayoutParams=new LinearLayout.LayoutParams(dp80,dp80);
+        int ladoMiniatura=dpToPixels(75);
+        LinearLayout.LayoutParams frameLayoutParams=new LinearLayout.LayoutParams(ladoMiniatura,ladoMiniatura);
         frameLayoutParams.setMargins(0,0,dpToPixels(10),0);
         frameLayout.setLayoutParams(frameLayoutParams);
 
