@@ -64,7 +64,7 @@ public class MuroHome extends AppCompatActivity implements View.OnClickListener{
                 // extras to MuroFormPost.
                 categorias=json.getJSONArray("categorias").toString();
                 ciudades=json.getJSONArray("ciudades").toString();
-                terminos=json.getString("terminos").toString();
+                terminos=json.getString("terminos");
                 int lenght=jsonMuro.length();
                 // An empty "muro" array shows one message instead of rows.
                 if(lenght>0){
