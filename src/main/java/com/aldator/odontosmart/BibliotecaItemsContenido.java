@@ -87,10 +87,10 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
 
                     // The first value passed is the item's "titulo", shown bold on top. The second
                     // is its "tipo", shown below it.
-                    String tipo           = jsonObject.getString("titulo");
-                    String nombre         = jsonObject.getString("tipo");
+                    String titulo         = jsonObject.getString("titulo");
+                    String tipo           = jsonObject.getString("tipo");
 
-                    mostrarItems(tipo, nombre, i);
+                    mostrarItems(titulo, tipo, i);
                 }
             }
 
@@ -114,10 +114,9 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
     }
 
     /**
-     * The parameter contenido shadows the field of the same name. Inside this method it is the
-     * title text, not the JSON extra.
+     * Builds one row, the item's title in bold over its type, then adds a gray separator under it.
      */
-    private void mostrarItems(String contenido, String area, final int index){
+    private void mostrarItems(String titulo, String tipo, final int index){
         //Definir el layout general
         LinearLayout        generalLayout = new LinearLayout(BibliotecaItemsContenido.this);
         generalLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -140,7 +139,7 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
 
         // Definir estilo de la fuente para nombre
         TextView txtNombreContenido        = new TextView(BibliotecaItemsContenido.this);
-        txtNombreContenido.setText(contenido);
+        txtNombreContenido.setText(titulo);
         txtNombreContenido.setSingleLine(true);
         txtNombreContenido.setEllipsize(TextUtils.TruncateAt.END);
         txtNombreContenido.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
@@ -149,14 +148,14 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
         txtNombreContenido.setLayoutParams(new LinearLayout.LayoutParams(wrap_content, wrap_content));
 
         //Definir textview tipo
-        TextView txtNombreArea     = new TextView(BibliotecaItemsContenido.this);
-        txtNombreArea.setText(area);
-        txtNombreArea.setSingleLine(true);
-        txtNombreArea.setEllipsize(TextUtils.TruncateAt.END);
-        txtNombreArea.setLayoutParams(new LinearLayout.LayoutParams(wrap_content, wrap_content));
+        TextView txtTipo          = new TextView(BibliotecaItemsContenido.this);
+        txtTipo.setText(tipo);
+        txtTipo.setSingleLine(true);
+        txtTipo.setEllipsize(TextUtils.TruncateAt.END);
+        txtTipo.setLayoutParams(new LinearLayout.LayoutParams(wrap_content, wrap_content));
 
         linearNombre.addView(txtNombreContenido);
-        linearNombre.addView(txtNombreArea);
+        linearNombre.addView(txtTipo);
 
         //Layout Flecha
         FrameLayout flechaFrameLayout = new FrameLayout(BibliotecaItemsContenido.this);
