@@ -32,12 +32,12 @@ import org.json.JSONObject;
 public class BibliotecaItemsContenido extends AppCompatActivity {
     private String contenido;
     private JSONObject jsonContenido;
-    private JSONArray jsonBiblioteca;
+    private JSONArray jsonItems;
     int match_parent = ViewGroup.LayoutParams.MATCH_PARENT;
     int wrap_content = ViewGroup.LayoutParams.WRAP_CONTENT;
     private LinearLayout linearLayoutItemsBiblioteca;
     private ImageView imgCasa;
-    int width;
+    int widthImgFlecha;
     int width_nombre;
 
     private Tracker mTracker;
@@ -58,7 +58,7 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
         imgCasa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                terminarBibliotecaHome();
+                terminarBibliotecaItemsContenido();
             }
         });
 
@@ -69,7 +69,7 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
 
         // getDimension returns pixels as a float, and the cast truncates. Both sizes are read once
         // here and reused for every row.
-        width = (int) getResources().getDimension(R.dimen.width_img_flecha);
+        widthImgFlecha = (int) getResources().getDimension(R.dimen.width_img_flecha);
         width_nombre = (int) getResources().getDimension(R.dimen.width_nombre_biblioteca);
 
         //Get title topic
@@ -77,13 +77,13 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
             jsonContenido = new JSONObject(contenido);
             // The object must hold an "items" array. If it doesn't, the JSONException is caught
             // and no rows are shown.
-            jsonBiblioteca = jsonContenido.getJSONArray("items");
+            jsonItems = jsonContenido.getJSONArray("items");
 
-            int len        = jsonBiblioteca.length();
+            int len        = jsonItems.length();
             if(len > 0){
 
                 for(int i = 0; i < len; i++){
-                    JSONObject jsonObject = jsonBiblioteca.getJSONObject(i);
+                    JSONObject jsonObject = jsonItems.getJSONObject(i);
 
                     // The first value passed is the item's "titulo", shown bold on top. The second
                     // is its "tipo", shown below it.
@@ -159,7 +159,7 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
 
         //Layout Flecha
         FrameLayout flechaFrameLayout = new FrameLayout(BibliotecaItemsContenido.this);
-        LinearLayout.LayoutParams parametrosFlecha = new LinearLayout.LayoutParams(width, match_parent);
+        LinearLayout.LayoutParams parametrosFlecha = new LinearLayout.LayoutParams(widthImgFlecha, match_parent);
         parametrosFlecha.weight = 15;
         parametrosFlecha.gravity = Gravity.CENTER;
         flechaFrameLayout.setLayoutParams(parametrosFlecha);
@@ -192,7 +192,7 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
                 try {
                     // Sends the whole item object as text, not only the two fields shown in the
                     // row.
-                    getActivityContenido(jsonBiblioteca.getJSONObject(index).toString());
+                    getActivityContenido(jsonItems.getJSONObject(index).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -244,7 +244,7 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
         return pixels;
     }
 
-    private void terminarBibliotecaHome(){
+    private void terminarBibliotecaItemsContenido(){
         finish();
     }
 }
