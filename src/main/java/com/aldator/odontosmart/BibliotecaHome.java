@@ -114,8 +114,8 @@ public class BibliotecaHome extends AppCompatActivity{
         //Definir el layout general
         LinearLayout        generalLayout = new LinearLayout(BibliotecaHome.this);
         generalLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams averagin = new LinearLayout.LayoutParams(match_parent, wrap_content);
-        generalLayout.setLayoutParams(averagin);
+        LinearLayout.LayoutParams parametrosGeneral = new LinearLayout.LayoutParams(match_parent, wrap_content);
+        generalLayout.setLayoutParams(parametrosGeneral);
 
         //Definir el layout del texto
         LinearLayout linearTextos   = new LinearLayout(BibliotecaHome.this);

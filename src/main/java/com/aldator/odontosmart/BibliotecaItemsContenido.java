@@ -120,8 +120,8 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
         //Definir el layout general
         LinearLayout        generalLayout = new LinearLayout(BibliotecaItemsContenido.this);
         generalLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams averagin = new LinearLayout.LayoutParams(match_parent, wrap_content);
-        generalLayout.setLayoutParams(averagin);
+        LinearLayout.LayoutParams parametrosGeneral = new LinearLayout.LayoutParams(match_parent, wrap_content);
+        generalLayout.setLayoutParams(parametrosGeneral);
         //Definir el layout del nombre
         LinearLayout linearNombre   = new LinearLayout(BibliotecaItemsContenido.this);
         linearNombre.setOrientation(LinearLayout.VERTICAL);
