@@ -230,11 +230,9 @@ public class BibliotecaHome extends AppCompatActivity{
     }
 
     public int dpToPixels(float dps) {
-        int pixels;
         // Adding 0.5 rounds to the nearest pixel before the cast truncates. For example, 15dp at
         // density 1.5 gives 22.5 + 0.5 = 23px.
-        pixels = (int) (dps * getResources().getDisplayMetrics().density + 0.5f);
-        return pixels;
+        return (int) (dps * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

@@ -237,11 +237,9 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
     }
 
     public int dpToPixels(float dps) {
-        int pixels;
         // Adding 0.5 rounds to the nearest pixel before the cast truncates. For example, 15dp at
         // density 2.0 gives 30.5, which becomes 30px.
-        pixels = (int) (dps * getResources().getDisplayMetrics().density + 0.5f);
-        return pixels;
+        return (int) (dps * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private void terminarBibliotecaItemsContenido(){
