@@ -58,9 +58,9 @@ public class BibliotecaContenido extends AppCompatActivity {
     /**
      * Compared against "id_tipo" from the content JSON.
      */
-    static final int TIPO_CONTENIDO_1 = 1;
-    static final int TIPO_CONTENIDO_2 = 2;
-    static final int TIPO_CONTENIDO_3 = 3;
+    static final int TIPO_CONTENIDO_PDF = 1;
+    static final int TIPO_CONTENIDO_ENLACE = 2;
+    static final int TIPO_CONTENIDO_VIDEO = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,9 +140,9 @@ public class BibliotecaContenido extends AppCompatActivity {
 
         // id_tipo 1 shows the PDF buttons and 2 the link button; any other value falls through to
         // the video player.
-        if(TIPO_CONTENIDO_1==id_tipo){
+        if(TIPO_CONTENIDO_PDF==id_tipo){
             mostrarPdf();
-        }else if(TIPO_CONTENIDO_2==id_tipo){
+        }else if(TIPO_CONTENIDO_ENLACE==id_tipo){
             mostrarEnlace();
         }else{
             mostrarVideo();
