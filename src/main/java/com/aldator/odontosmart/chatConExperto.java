@@ -277,9 +277,9 @@ public class chatConExperto extends AppCompatActivity implements IchatConExperto
     }
 
     @Override
-    public void calificar(String mensaje, View v) {
+    public void calificar(String idChat, View v) {
         Intent intent = new Intent(this, Calificar.class);
-        intent.putExtra("id_chat", mensaje);
+        intent.putExtra("id_chat", idChat);
         intent.putExtra("id_facebook", id_facebook);
         intent.putExtra("result", true);
         startActivityForResult(intent, CALIFICAR);
