@@ -37,11 +37,11 @@ import org.json.JSONObject;
  */
 public class ExpertosFragment extends Fragment {
     /**
-     * The key names the user-name argument, and ARG_PARAM2 carries the Facebook id, which becomes
+     * The keys of the user's name and of the Facebook id, which becomes
      * id_facebook in onCreate.
      */
-    private static final String ARG_PARAM1 = "nameUser";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_NOMBRE_USUARIO = "nameUser";
+    private static final String ARG_ID_FACEBOOK = "param2";
 
     private String vista;
     private String nameUser;
@@ -78,17 +78,16 @@ public class ExpertosFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 User name.
-     * @param param2 Facebook id.
+     * @param nameUser User name.
+     * @param id_facebook Facebook id.
      * @return A new instance of fragment ExpertosFragment.
      */
-    public static ExpertosFragment newInstance(String param1, String param2) {
-        // param2 ends up as id_facebook, which is the only user-specific value sent to
-        // "obtenerSesiones".
+    public static ExpertosFragment newInstance(String nameUser, String id_facebook) {
+        // id_facebook is the only user-specific value sent to "obtenerSesiones".
         ExpertosFragment fragment = new ExpertosFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_NOMBRE_USUARIO, nameUser);
+        args.putString(ARG_ID_FACEBOOK, id_facebook);
         fragment.setArguments(args);
         return fragment;
     }
@@ -108,8 +107,8 @@ public class ExpertosFragment extends Fragment {
         // Without arguments, nameUser and id_facebook stay null, and the request then sends a null
         // id_facebook.
         if (getArguments() != null) {
-            nameUser = getArguments().getString(ARG_PARAM1);
-            id_facebook = getArguments().getString(ARG_PARAM2);
+            nameUser = getArguments().getString(ARG_NOMBRE_USUARIO);
+            id_facebook = getArguments().getString(ARG_ID_FACEBOOK);
 
         }
 
