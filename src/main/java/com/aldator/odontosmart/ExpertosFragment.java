@@ -157,12 +157,12 @@ public class ExpertosFragment extends Fragment {
             // either is missing, the JSONException skips setAdapter and the previous list stays.
             jsonResultadoData = new JSONObject(dataExperto);
             JSONArray jsonArray = jsonResultadoData.getJSONArray("sesiones");
-            JSONArray jsonArray2 = jsonResultadoData.getJSONArray("areas");
+            JSONArray areas = jsonResultadoData.getJSONArray("areas");
 
-            ContenidoListViewPestanaExperto2[] itemsList2 = new ContenidoListViewPestanaExperto2[jsonArray2.length()];
+            ContenidoListViewPestanaExperto2[] itemsList2 = new ContenidoListViewPestanaExperto2[areas.length()];
 
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                nombreArea = jsonArray2.getJSONObject(i).getString("nombre");
+            for (int i = 0; i < areas.length(); i++) {
+                nombreArea = areas.getJSONObject(i).getString("nombre");
 
                 itemsList2[i] = new ContenidoListViewPestanaExperto2(nombreArea,0,0);
 
