@@ -141,9 +141,9 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
                         // Expects "YYYY-MM-DD ..." and renders "DD de <month name> de YYYY". A
                         // date part without two hyphens throws ArrayIndexOutOfBoundsException,
                         // which the JSONException handler does not catch.
-                        String format = fecha.split(" ")[0];
-                        String[] fechas = format.split("-");
-                        String fecha2 = fechas[2]+" de "+mesesEnLetras(fechas[1])+" de "+fechas[0];
+                        String soloFecha = fecha.split(" ")[0];
+                        String[] partesFecha = soloFecha.split("-");
+                        String fechaEnLetras = partesFecha[2]+" de "+mesesEnLetras(partesFecha[1])+" de "+partesFecha[0];
                         String msg_enviado = msg_estudiante.getString("mensaje");
                         String msg_recibido =  chats.getJSONObject(j).getJSONObject("mensaje_experto").getString("mensaje");
                         String nombre_experto =chats.getJSONObject(j).getJSONObject("experto").getString("nombre");
@@ -164,7 +164,7 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
                             calif=0;
                         }
                         String area = chats.getJSONObject(j).getJSONObject("area").getString("nombre");
-                        data[total] = new ContenidoListViewComunidad(foto_user,nombre_usuario,nombre_experto,fecha2,area,msg_enviado,calif,msg_recibido,id_chat,separador);
+                        data[total] = new ContenidoListViewComunidad(foto_user,nombre_usuario,nombre_experto,fechaEnLetras,area,msg_enviado,calif,msg_recibido,id_chat,separador);
 
                         // total indexes the next free slot. It cannot pass the array length
                         // because both passes count the same chats.
@@ -337,9 +337,9 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
 
     }
 
-    private void mostrarMensaje(String messenger) {
+    private void mostrarMensaje(String mensaje) {
         AlertDialog.Builder alerta = new AlertDialog.Builder(getActivity());
-        alerta.setMessage(messenger)
+        alerta.setMessage(mensaje)
                 .setNegativeButton("Aceptar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -357,9 +357,9 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
     /**
      * Retry dialog shared by both requests. Its arguments decide which request runs again.
      */
-    private void mostrarMensajeReintentar(String messenger,final String id_chat,final String area,final String nombreUsu) {
+    private void mostrarMensajeReintentar(String mensaje,final String id_chat,final String area,final String nombreUsu) {
         AlertDialog.Builder alerta = new AlertDialog.Builder(getActivity());
-        alerta.setMessage(messenger)
+        alerta.setMessage(mensaje)
                 .setNegativeButton("Reintentar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -402,21 +402,21 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
                 new JSONObject(map),
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject response2) {
+                    public void onResponse(JSONObject response) {
                         if (!isAdded()) return;
                         // hide() keeps the dialog instance, which is shown again on the next
                         // resume.
                         loader.hide();
                         try {
-                            String respuesta = response2.getString("respuesta");
+                            String respuesta = response.getString("respuesta");
 
                             if (respuesta.equals("correcto")) {
                                 // The whole response is kept as a string and reparsed by
                                 // inicializarVariables.
-                                dataExperto = response2.toString();
+                                dataExperto = response.toString();
                                 inicializarVariables();
                             } else if (respuesta.equals("error")) {
-                                mostrarMensaje(response2.getString("mensaje"));
+                                mostrarMensaje(response.getString("mensaje"));
                             } else {
                                 mostrarMensaje("Error fm04, compruebe su conexión a internet");
                             }

@@ -65,13 +65,13 @@ public class HistorialDetalle extends AppCompatActivity {
             for(int i=0; i<jsonArray.length(); i++){
                 JSONObject jsonObject;
 
-                String id_chat, mensaje, depMes="", respuesta, experto, usuario;
+                String id_chat, mensaje, fechaEnLetras="", respuesta, experto, usuario;
                 id_chat=jsonArray.getJSONObject(i).getString("id_chat");
 
                 try {
                     jsonObject= jsonArray.getJSONObject(i).getJSONObject("mensaje_estudiante");
                     String []fecha=jsonObject.getString("fecha").split(" ")[0].split("-");
-                    depMes=fecha[2]+" de "+mesesEnLetras(fecha[1])+" de "+fecha[0];
+                    fechaEnLetras=fecha[2]+" de "+mesesEnLetras(fecha[1])+" de "+fecha[0];
                     mensaje=jsonObject.getString("mensaje");
 
                 } catch (JSONException e) {
@@ -100,7 +100,7 @@ public class HistorialDetalle extends AppCompatActivity {
                     usuario="";
                 }
 
-                datos[i]=new ContenidoListViewHistorialDetalle(respuesta,mensaje,depMes,experto,usuario,id_chat);
+                datos[i]=new ContenidoListViewHistorialDetalle(respuesta,mensaje,fechaEnLetras,experto,usuario,id_chat);
             }
             AdaptadorListViewHistorialDetalle adaptador=new AdaptadorListViewHistorialDetalle(this,R.layout.listview_item_historial_detalle,datos);
             lv.setAdapter(adaptador);
