@@ -55,7 +55,7 @@ public class HistorialDetalle extends AppCompatActivity {
         toolbar.setOverflowIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.icono_menu_blanco));
 
 
-        ListView lv = (ListView) findViewById(R.id.listHistorialChat);
+        ListView lv = findViewById(R.id.listHistorialChat);
 
         JSONArray jsonArray;
         try {
@@ -109,10 +109,9 @@ public class HistorialDetalle extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    TextView IdChat=(TextView)view.findViewById(R.id.id_chatH);
-                    TextView area=(TextView)view.findViewById(R.id.areaH);
+                    TextView txtIdChat=view.findViewById(R.id.id_chatH);
 
-                    consultarChat(IdChat.getText().toString(),especialidad);
+                    consultarChat(txtIdChat.getText().toString(),especialidad);
                 }
             });
 
@@ -177,8 +176,7 @@ public class HistorialDetalle extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void consultarChat(final String id_chat, String area){
-        final String especialidad=area;
+    public void consultarChat(final String id_chat, final String especialidad){
 
         final ProgressDialog progressDialog;
         progressDialog = new ProgressDialog(this);
@@ -189,8 +187,8 @@ public class HistorialDetalle extends AppCompatActivity {
 
         HelperApp app=new HelperApp();
         String host=app.getHost(),
-                USUARIO=app.getUsuarioPost(),
-                CLAVE=app.getClaveAppPost();
+                usuarioApp=app.getUsuarioPost(),
+                claveApp=app.getClaveAppPost();
 
         progressDialog.show();
         if (requestQueue == null) requestQueue= Volley.newRequestQueue(this);
@@ -198,8 +196,8 @@ public class HistorialDetalle extends AppCompatActivity {
         String url=host+"obtenerChat";
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("usuario", USUARIO);
-        params.put("password", CLAVE);
+        params.put("usuario", usuarioApp);
+        params.put("password", claveApp);
         params.put("id_facebook",id_facebook);
         params.put("id_chat",id_chat);
 
@@ -252,9 +250,9 @@ public class HistorialDetalle extends AppCompatActivity {
         requestQueue.add(jsonObjectRequest);
     }
 
-    private void mostrarMensaje(String r) {
+    private void mostrarMensaje(String mensaje) {
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        builder.setMessage(r)
+        builder.setMessage(mensaje)
                 .setNegativeButton("Aceptar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -267,17 +265,14 @@ public class HistorialDetalle extends AppCompatActivity {
         dialog.show();
     }
 
-    private void mostrarMensajeReintentar(String r, String id_chat, String especialidad) {
-        final String id_chat_final=id_chat;
-        final String especialidad_final=especialidad;
-
+    private void mostrarMensajeReintentar(String mensaje, final String id_chat, final String especialidad) {
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        builder.setMessage(r)
+        builder.setMessage(mensaje)
                 .setNegativeButton("Reintentar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        consultarChat(id_chat_final,especialidad_final);
+                        consultarChat(id_chat,especialidad);
                     }
                 })
                 .setTitle("¡Ups!");
