@@ -32,7 +32,7 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
 
     private ImageView star1, star2, star3, star4, star5;
     private Button btnEnviarCalificacion;
-    private TextView txtVomitirCalificacion;
+    private TextView txtOmitirCalificacion;
     /**
      * 0 means no star has been chosen yet. The send button refuses to send while it is 0.
      */
@@ -48,7 +48,7 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
     private final int CALIFICAR = 300, FINISH_RESULT = 333;
     private Tracker mTracker;
 
-    String name = new String("Calificar");
+    String name = "Calificar";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,14 +57,14 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
         //Get the instanse of google analytics
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
-        star1 = (ImageView)findViewById(R.id.img_estrellaCal1);
-        star2 = (ImageView)findViewById(R.id.img_estrellaCal2);
-        star3 = (ImageView)findViewById(R.id.img_estrellaCal3);
-        star4 = (ImageView)findViewById(R.id.img_estrellaCal4);
-        star5 = (ImageView)findViewById(R.id.img_estrellaCal5);
+        star1 = findViewById(R.id.img_estrellaCal1);
+        star2 = findViewById(R.id.img_estrellaCal2);
+        star3 = findViewById(R.id.img_estrellaCal3);
+        star4 = findViewById(R.id.img_estrellaCal4);
+        star5 = findViewById(R.id.img_estrellaCal5);
 
-        btnEnviarCalificacion   = (Button)findViewById(R.id.btnEnviarCalificacionExp) ;
-        txtVomitirCalificacion = (TextView)findViewById(R.id.txtV_omitirCalificacion);
+        btnEnviarCalificacion   = findViewById(R.id.btnEnviarCalificacionExp) ;
+        txtOmitirCalificacion = findViewById(R.id.txtV_omitirCalificacion);
 
         star1.setOnClickListener(this);
         star2.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
         star4.setOnClickListener(this);
         star5.setOnClickListener(this);
         btnEnviarCalificacion.setOnClickListener(this);
-        txtVomitirCalificacion.setOnClickListener(this);
+        txtOmitirCalificacion.setOnClickListener(this);
 
         HelperApp app = new HelperApp();
         host        =   app.getHost();
@@ -189,8 +189,8 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
     }
     private void enviarCalificacion(){
 
-        Retrofit retrofitM = new Retrofit.Builder().baseUrl(insertUrl).addConverterFactory(GsonConverterFactory.create()).build();
-        Api api = retrofitM.create(Api.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(insertUrl).addConverterFactory(GsonConverterFactory.create()).build();
+        Api api = retrofit.create(Api.class);
 
         CalificarData calificar = new CalificarData(usuarioApp, claveApp, id_facebook, id_chat, calificacionDada);
 
@@ -211,10 +211,10 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
                     }
                     if (calificarResponse.getRespuesta().equals("correcto")){
                         if (result){
-                            Gson calificacion = new Gson();
-                            String calificarr = calificacion.toJson(calificarResponse.getCalificacion());
+                            Gson gson = new Gson();
+                            String calificacionJson = gson.toJson(calificarResponse.getCalificacion());
                             Intent intentReturnRate = new Intent();
-                            intentReturnRate.putExtra("response", calificarr);
+                            intentReturnRate.putExtra("response", calificacionJson);
                             // The result is set before finish() below, so the caller receives the
                             // rating JSON under "response".
                             setResult(CALIFICAR, intentReturnRate);

@@ -369,8 +369,8 @@ public class chatConExperto extends AppCompatActivity implements IchatConExperto
             return;
         }
 
-        Retrofit retrofitM = new Retrofit.Builder().baseUrl(host).addConverterFactory(GsonConverterFactory.create()).build();
-        Api api = retrofitM.create(Api.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(host).addConverterFactory(GsonConverterFactory.create()).build();
+        Api api = retrofit.create(Api.class);
 
         MediaType texto = MediaType.parse("text/plain");
         RequestBody usuario = RequestBody.create(texto, usuarioApp);
