@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class AdvertenciaChatExperto extends AppCompatActivity implements View.OnClickListener {
 
-    private ImageView ImgIconoAtras;
+    private ImageView imgIconoAtras;
     private TextView txtEntendido;
 
     @Override
@@ -20,8 +20,8 @@ public class AdvertenciaChatExperto extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advertencia_chat_experto);
 
-        ImgIconoAtras = findViewById(R.id.img_iconoAtras);
-        ImgIconoAtras.setOnClickListener(this);
+        imgIconoAtras = findViewById(R.id.img_iconoAtras);
+        imgIconoAtras.setOnClickListener(this);
         txtEntendido = findViewById(R.id.txtv_entendido);
         txtEntendido.setOnClickListener(this);
     }

@@ -25,12 +25,12 @@ public class perfilExperto extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfil_experto);
 
-        iconoAtras = (ImageView)findViewById(R.id.img_iconoAtras);
-        fotoExperto = (ImageView)findViewById(R.id.img_fotoExperto);
-        RatingBar ratingBar = (RatingBar)findViewById(R.id.ratingBarP);
-        nombreExperto = (TextView)findViewById(R.id.txtv_nombreExperto);
-        especialidadExperto = (TextView)findViewById(R.id.txtv_especialidadExperto);
-        WebView descripcionExperto = (WebView)findViewById(R.id.webV_descripcionExperto);
+        iconoAtras = findViewById(R.id.img_iconoAtras);
+        fotoExperto = findViewById(R.id.img_fotoExperto);
+        RatingBar ratingBar = findViewById(R.id.ratingBarP);
+        nombreExperto = findViewById(R.id.txtv_nombreExperto);
+        especialidadExperto = findViewById(R.id.txtv_especialidadExperto);
+        WebView descripcionExperto = findViewById(R.id.webV_descripcionExperto);
 
         WebSettings webSettings = descripcionExperto.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -39,15 +39,15 @@ public class perfilExperto extends AppCompatActivity implements View.OnClickList
         iconoAtras.setOnClickListener(this);
 
         Intent i = getIntent();
-        String nombreE = i.getStringExtra("nombre");
-        nombreExperto.setText(nombreE);
-        String especialidadE = i.getStringExtra("especialidad");
-        especialidadExperto.setText(especialidadE);
-        String imageE = i.getStringExtra("fotoExperto");
-        float calificacionP = i.getFloatExtra("calificacion",0);
-        String descripcionE = i.getStringExtra("descripcion");
+        String nombre = i.getStringExtra("nombre");
+        nombreExperto.setText(nombre);
+        String especialidad = i.getStringExtra("especialidad");
+        especialidadExperto.setText(especialidad);
+        String foto = i.getStringExtra("fotoExperto");
+        float calificacion = i.getFloatExtra("calificacion",0);
+        String descripcion = i.getStringExtra("descripcion");
 
-        descripcionExperto.loadDataWithBaseURL("", descripcionE, "text/html", "UTF-8","");
+        descripcionExperto.loadDataWithBaseURL("", descripcion, "text/html", "UTF-8","");
 
 
         Transformation transformation = new RoundedTransformationBuilder()
@@ -55,7 +55,7 @@ public class perfilExperto extends AppCompatActivity implements View.OnClickList
                 .oval(false)
                 .build();
         Picasso.with(getApplicationContext())
-                .load(imageE)
+                .load(foto)
                 .error(R.mipmap.ic_launcher)
                 .fit()
                 .placeholder(R.drawable.progress_animation_circle)
@@ -63,7 +63,7 @@ public class perfilExperto extends AppCompatActivity implements View.OnClickList
                 .centerInside()
                 .into(fotoExperto);
 
-        ratingBar.setRating(calificacionP);
+        ratingBar.setRating(calificacion);
     }
 
     @Override
