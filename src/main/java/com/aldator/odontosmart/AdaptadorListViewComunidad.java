@@ -94,8 +94,8 @@ public class AdaptadorListViewComunidad extends ArrayAdapter<ContenidoListViewCo
 			String pregunta = actual.preguntaUsusario;
 			holderActual.preguntaUsusario.setText(pregunta);
 			// Composed as expert name, then the dos_puntos string, then the answer.
-			String test = actual.nombreExperto + context.getString(R.string.dos_puntos) + actual.respuestaExperto;
-			holderActual.respuestaExperto.setText(test);
+			String respuesta = actual.nombreExperto + context.getString(R.string.dos_puntos) + actual.respuestaExperto;
+			holderActual.respuestaExperto.setText(respuesta);
 			holderActual.id_chat.setText(actual.id_chat);
 			holderActual.area.setText(actual.especialidad);
 

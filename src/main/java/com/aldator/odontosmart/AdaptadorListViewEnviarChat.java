@@ -54,16 +54,14 @@ public class AdaptadorListViewEnviarChat extends ArrayAdapter<ContenidoListViewE
                 break;
         }
 
-        HolderListView viewHolder = new HolderListView();
-        viewHolder.mensajeAenviar = convertView.findViewById(R.id.txtV_msjEnviado);
-        viewHolder.horaMsj = convertView.findViewById(R.id.txtV_horaMsj);
-        viewHolder.fileImage = convertView.findViewById(R.id.imgV_msjEnviado);
+        holder = new HolderListView();
+        holder.mensajeAenviar = convertView.findViewById(R.id.txtV_msjEnviado);
+        holder.horaMsj = convertView.findViewById(R.id.txtV_horaMsj);
+        holder.fileImage = convertView.findViewById(R.id.imgV_msjEnviado);
         // The listener is attached on each inflate because every row gets a new view.
-        viewHolder.fileImage.setOnClickListener(mOnImageClickListener);
+        holder.fileImage.setOnClickListener(mOnImageClickListener);
 
-        convertView.setTag(viewHolder);
-
-        holder = viewHolder;
+        convertView.setTag(holder);
 
         switch (fila.tipo_mensaje){
             case "text":
@@ -142,8 +140,8 @@ public class AdaptadorListViewEnviarChat extends ArrayAdapter<ContenidoListViewE
         public void onClick(View v) {
             // abrir imagen
             RelativeLayout parentRow = (RelativeLayout) v.getParent().getParent();
-            TextView txtIdChat = (TextView) parentRow.findViewById(R.id.txtV_msjEnviado);
-            String file = txtIdChat.getText().toString();
+            TextView txtMensaje = parentRow.findViewById(R.id.txtV_msjEnviado);
+            String file = txtMensaje.getText().toString();
             abrirImagen.abrirImage(file, v);
         }
     };

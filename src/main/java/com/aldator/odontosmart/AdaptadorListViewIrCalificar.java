@@ -17,15 +17,15 @@ public class AdaptadorListViewIrCalificar extends ArrayAdapter<ContenidoListView
 
     Context context;
     int layoutResourceId;
-    ContenidoListViewIrCalificar[] info2 = null;
+    ContenidoListViewIrCalificar[] info = null;
 
     private IchatConExperto irCalificar;
 
-    public AdaptadorListViewIrCalificar(Context context, int layoutResourceId, ContenidoListViewIrCalificar[] info2, IchatConExperto irCalificar) {
-        super(context, layoutResourceId, info2);
+    public AdaptadorListViewIrCalificar(Context context, int layoutResourceId, ContenidoListViewIrCalificar[] info, IchatConExperto irCalificar) {
+        super(context, layoutResourceId, info);
         this.context = context;
         this.layoutResourceId = layoutResourceId;
-        this.info2 = info2;
+        this.info = info;
         this.irCalificar = irCalificar;
     }
 
@@ -45,8 +45,8 @@ public class AdaptadorListViewIrCalificar extends ArrayAdapter<ContenidoListView
             holder.msj = row.findViewById(R.id.txtV_irAcalificar);
             holder.rbCalifica = row.findViewById(R.id.ratingBar);
             holder.lytCalificar = row.findViewById(R.id.lytCalificar);
-            holder.btncalifar = row.findViewById(R.id.btn_irAcalificar);
-            holder.btncalifar.setOnClickListener(mOnCalificarClickListener);
+            holder.btnCalificar = row.findViewById(R.id.btn_irAcalificar);
+            holder.btnCalificar.setOnClickListener(mOnCalificarClickListener);
             holder.id_chat = row.findViewById(R.id.txtIdChat);
             holder.txtPosition = row.findViewById(R.id.txtPosicion);
 
@@ -59,7 +59,7 @@ public class AdaptadorListViewIrCalificar extends ArrayAdapter<ContenidoListView
 
         // The id is written per position, so the click listener reads the id of the row it sits
         // in, even after recycling.
-        ContenidoListViewIrCalificar temp = info2[position];
+        ContenidoListViewIrCalificar temp = info[position];
         holder.id_chat.setText(temp.id_chat);
 
         // An empty msj marks a finished chat, which shows the stored rating instead of the rate
@@ -85,7 +85,7 @@ public class AdaptadorListViewIrCalificar extends ArrayAdapter<ContenidoListView
         public void onClick(View v) {
             //redireccion a calificar experto
             LinearLayout parentRow = (LinearLayout) v.getParent().getParent(); //LinearLayout
-            TextView txtIdChat = (TextView) parentRow.findViewById(R.id.txtIdChat);
+            TextView txtIdChat = parentRow.findViewById(R.id.txtIdChat);
             String id_chat = txtIdChat.getText().toString();
 
             irCalificar.calificar(id_chat, v);
@@ -96,7 +96,7 @@ public class AdaptadorListViewIrCalificar extends ArrayAdapter<ContenidoListView
         TextView msj;
         RatingBar rbCalifica;
         LinearLayout lytCalificar;
-        Button btncalifar;
+        Button btnCalificar;
         TextView id_chat;
         TextView txtPosition;
     }

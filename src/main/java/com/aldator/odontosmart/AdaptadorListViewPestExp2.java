@@ -18,13 +18,13 @@ public class AdaptadorListViewPestExp2 extends ArrayAdapter<ContenidoListViewPes
 
     Context context;
     int layoutResourceId;
-    ContenidoListViewPestanaExperto2[] info2 = null;
+    ContenidoListViewPestanaExperto2[] info = null;
 
-    public AdaptadorListViewPestExp2(Context context, int layoutResourceId, ContenidoListViewPestanaExperto2[] info2) {
-        super(context, layoutResourceId, info2);
+    public AdaptadorListViewPestExp2(Context context, int layoutResourceId, ContenidoListViewPestanaExperto2[] info) {
+        super(context, layoutResourceId, info);
         this.context = context;
         this.layoutResourceId = layoutResourceId;
-        this.info2 = info2;
+        this.info = info;
     }
 
     @NonNull
@@ -53,7 +53,7 @@ public class AdaptadorListViewPestExp2 extends ArrayAdapter<ContenidoListViewPes
             holder = (HolderListView)row.getTag();
         }
 
-        ContenidoListViewPestanaExperto2 temp = info2[position];
+        ContenidoListViewPestanaExperto2 temp = info[position];
         holder.especialidadSinExperto.setText(temp.especialidadSinExperto);
 
         // Three states: a positive count shows a count badge; otherwise posicionchat 1 shows an
@@ -77,10 +77,10 @@ public class AdaptadorListViewPestExp2 extends ArrayAdapter<ContenidoListViewPes
                 holder.historialCantidadChats.setVisibility(View.VISIBLE);
                 holder.historialCantidadChats.setBackgroundColor(Color.RED);
 
-                LinearLayout.LayoutParams layoutParams2=(LinearLayout.LayoutParams) holder.historialCantidadChats.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams) holder.historialCantidadChats.getLayoutParams();
                 // A narrower, text-free red badge is used when there are no chats.
-                layoutParams2.width = context.getResources().getDimensionPixelOffset(R.dimen.margin_20dp);
-                holder.historialCantidadChats.setLayoutParams(layoutParams2);
+                layoutParams.width = context.getResources().getDimensionPixelOffset(R.dimen.margin_20dp);
+                holder.historialCantidadChats.setLayoutParams(layoutParams);
                 holder.historialCantidadChats.setText("");
             }else{
                 holder.candado.setVisibility(View.VISIBLE);

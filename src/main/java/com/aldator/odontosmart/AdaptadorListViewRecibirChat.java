@@ -14,13 +14,13 @@ public class AdaptadorListViewRecibirChat extends ArrayAdapter<ContenidoListView
 
     Context context;
     int layoutResourceId;
-    ContenidoListViewRecibirChat[] info2 = null;
+    ContenidoListViewRecibirChat[] info = null;
 
-    public AdaptadorListViewRecibirChat(Context context, int layoutResourceId, ContenidoListViewRecibirChat[] info2) {
-        super(context, layoutResourceId, info2);
+    public AdaptadorListViewRecibirChat(Context context, int layoutResourceId, ContenidoListViewRecibirChat[] info) {
+        super(context, layoutResourceId, info);
         this.context = context;
         this.layoutResourceId = layoutResourceId;
-        this.info2 = info2;
+        this.info = info;
     }
 
     @NonNull
@@ -49,7 +49,7 @@ public class AdaptadorListViewRecibirChat extends ArrayAdapter<ContenidoListView
             holder = (HolderListView)row.getTag();
         }
 
-        ContenidoListViewRecibirChat temp = info2[position];
+        ContenidoListViewRecibirChat temp = info[position];
         holder.mensajeRecibido.setText(temp.mensajeRecibido);
         holder.horaMsj.setText(temp.horaMsj);
 
