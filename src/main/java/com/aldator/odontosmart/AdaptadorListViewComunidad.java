@@ -50,22 +50,22 @@ public class AdaptadorListViewComunidad extends ArrayAdapter<ContenidoListViewCo
 			// The two click listeners are shared by all rows and find their row's data through the
 			// view tree.
 			holderActual = new HolderListView();
-			holderActual.fotoUsuario = (ImageView)row.findViewById(R.id.img_fotoUsuario);
-			holderActual.nombreUsuario = (TextView)row.findViewById(R.id.txtv_nombreUsuario);
-			holderActual.nombreUsuario_ = (TextView)row.findViewById(R.id.nombreUsuario_);
-			holderActual.nombreExperto = (TextView)row.findViewById(R.id.txtv_nombreExperto);
-			holderActual.fechaConsulta = (TextView)row.findViewById(R.id.txtv_fechaConsulta);
-			holderActual.especialidad = (TextView)row.findViewById(R.id.txtv_especialidadExperto);
-			holderActual.preguntaUsusario = (TextView)row.findViewById(R.id.txtV_preguntaUsuario);
-			holderActual.respuestaExperto = (TextView)row.findViewById(R.id.txtV_respuestaExperto);
-			holderActual.id_chat = (TextView)row.findViewById(R.id.id_chat);
+			holderActual.fotoUsuario = row.findViewById(R.id.img_fotoUsuario);
+			holderActual.nombreUsuario = row.findViewById(R.id.txtv_nombreUsuario);
+			holderActual.nombreUsuario_ = row.findViewById(R.id.nombreUsuario_);
+			holderActual.nombreExperto = row.findViewById(R.id.txtv_nombreExperto);
+			holderActual.fechaConsulta = row.findViewById(R.id.txtv_fechaConsulta);
+			holderActual.especialidad = row.findViewById(R.id.txtv_especialidadExperto);
+			holderActual.preguntaUsusario = row.findViewById(R.id.txtV_preguntaUsuario);
+			holderActual.respuestaExperto = row.findViewById(R.id.txtV_respuestaExperto);
+			holderActual.id_chat = row.findViewById(R.id.id_chat);
 			holderActual.temaAnterior = row.findViewById(R.id.txtComunidadTemaAnterior);
-			holderActual.compartir = (LinearLayout) row.findViewById(R.id.lytCompartir);
+			holderActual.compartir = row.findViewById(R.id.lytCompartir);
 			holderActual.compartir.setOnClickListener(OnClickCompartir);
 			holderActual.serguirLeyendo = row.findViewById(R.id.txtV_seguirLeyendo);
 			holderActual.serguirLeyendo.setOnClickListener(OnClickSeguirLeyendo);
 			holderActual.area = row.findViewById(R.id.area);
-			holderActual.calificacion = (RatingBar) row.findViewById(R.id.ratingBarC);
+			holderActual.calificacion = row.findViewById(R.id.ratingBarC);
 
 			row.setTag(holderActual);
 		}

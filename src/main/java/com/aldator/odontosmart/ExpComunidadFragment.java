@@ -109,7 +109,7 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
      * second fills it. Any JSONException aborts the whole build and sets no adapter.
      */
     private void inicializarVariables() {
-        lv = (ListView) getActivity().findViewById(R.id.listV_comunidad);
+        lv = getActivity().findViewById(R.id.listV_comunidad);
         try {
             comunidad = new JSONObject(dataExperto).getJSONArray("comunidad");
             int totalchats = 0;

@@ -55,9 +55,9 @@ public class ExpertoActivity extends AppCompatActivity {
             nameUser = "";
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpagerExperto);
+        ViewPager viewPager = findViewById(R.id.viewpagerExperto);
         viewPager.setAdapter(new PestanasAdapter(getSupportFragmentManager()));
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsExperto);
+        TabLayout tabLayout = findViewById(R.id.tabsExperto);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -150,7 +150,7 @@ public class ExpertosFragment extends Fragment {
     private void inicializarVariables(){
 
 
-        ListView lv = (ListView) getActivity().findViewById(R.id.lv);
+        ListView lv = getActivity().findViewById(R.id.lv);
 
         try {
             // dataExperto is the whole response text. "sesiones" and "areas" are both required: if
@@ -213,10 +213,10 @@ public class ExpertosFragment extends Fragment {
 
                     // Any failure while reading the tapped row is only logged, and nothing opens.
                     try {
-                        txtNombre = (TextView) view.findViewById(R.id.txtv_nombreExperto);
-                        txtEspecialidad = (TextView) view.findViewById(R.id.txtv_especialidadExperto);
-                        txtIdSession = (TextView) view.findViewById(R.id.id_session);
-                        txtIdArea = (TextView) view.findViewById(R.id.id_area);
+                        txtNombre = view.findViewById(R.id.txtv_nombreExperto);
+                        txtEspecialidad = view.findViewById(R.id.txtv_especialidadExperto);
+                        txtIdSession = view.findViewById(R.id.id_session);
+                        txtIdArea = view.findViewById(R.id.id_area);
 
                         // Only session rows carry session and area ids
                         if((txtIdSession!=null)&&(txtIdArea!=null)) {

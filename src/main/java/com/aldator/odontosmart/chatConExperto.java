@@ -120,15 +120,15 @@ public class chatConExperto extends AppCompatActivity implements IchatConExperto
         }
         String dataChat = intent.getStringExtra("data.chat");
 
-        imgFotoExperto = (ImageView) findViewById(R.id.img_fotoExpertoChat);
-        txtNombreExperto = (TextView) findViewById(R.id.txtv_nombreExpertoChat);
-        TextView txtArea = (TextView) findViewById(R.id.txtv_areaChat);
-        Button btnAdvertencia = (Button) findViewById(R.id.btn_advertenciaChat);
-        lvChat = (ListView) findViewById(R.id.lv_chat);
-        edtMensaje = (EditText) findViewById(R.id.edt_mensajeChat);
-        Button btnAdjuntar = (Button) findViewById(R.id.btn_adjuntarChat);
-        Button btnEnviar = (Button) findViewById(R.id.btn_enviarChat);
-        LinearLayout lytEscribir = (LinearLayout) findViewById(R.id.lytEscribirChat);
+        imgFotoExperto = findViewById(R.id.img_fotoExpertoChat);
+        txtNombreExperto = findViewById(R.id.txtv_nombreExpertoChat);
+        TextView txtArea = findViewById(R.id.txtv_areaChat);
+        Button btnAdvertencia = findViewById(R.id.btn_advertenciaChat);
+        lvChat = findViewById(R.id.lv_chat);
+        edtMensaje = findViewById(R.id.edt_mensajeChat);
+        Button btnAdjuntar = findViewById(R.id.btn_adjuntarChat);
+        Button btnEnviar = findViewById(R.id.btn_enviarChat);
+        LinearLayout lytEscribir = findViewById(R.id.lytEscribirChat);
 
         imgFotoExperto.setOnClickListener(this);
         txtNombreExperto.setOnClickListener(this);
