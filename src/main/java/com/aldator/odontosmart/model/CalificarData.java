@@ -23,8 +23,8 @@ public class CalificarData {
         return usuario;
     }
 
-    public void setUsuario(String usurio) {
-        this.usuario = usurio;
+    public void setUsuario(String usuario) {
+        this.usuario = usuario;
     }
 
     public String getPassword() {
