@@ -156,7 +156,7 @@ public class ExpertosFragment extends Fragment {
             // dataExperto is the whole response text. "sesiones" and "areas" are both required: if
             // either is missing, the JSONException skips setAdapter and the previous list stays.
             jsonResultadoData = new JSONObject(dataExperto);
-            JSONArray jsonArray = jsonResultadoData.getJSONArray("sesiones");
+            JSONArray sesiones = jsonResultadoData.getJSONArray("sesiones");
             JSONArray areas = jsonResultadoData.getJSONArray("areas");
 
             ContenidoListViewPestanaExperto2[] itemsList2 = new ContenidoListViewPestanaExperto2[areas.length()];
@@ -168,19 +168,19 @@ public class ExpertosFragment extends Fragment {
 
             }
 
-            ContenidoListViewPestanaExperto[] itemsList = new ContenidoListViewPestanaExperto[jsonArray.length()];
+            ContenidoListViewPestanaExperto[] itemsList = new ContenidoListViewPestanaExperto[sesiones.length()];
 
             String boton;
             String estado;
-            for (int i = 0; i < jsonArray.length(); i++) {
-                boton = jsonArray.getJSONObject(i).getString("boton");
-                estado = jsonArray.getJSONObject(i).getString("estado");
-                especialidadExperto = jsonArray.getJSONObject(i).getString("area");
-                fotoExperto =jsonArray.getJSONObject(i).getString("img_experto");
-                horarioExperto = jsonArray.getJSONObject(i).getString("horario");
-                nombreExperto = jsonArray.getJSONObject(i).getString("nombre");
-                id_session = jsonArray.getJSONObject(i).getString("id_session");
-                String id_area = jsonArray.getJSONObject(i).getString("id_area");
+            for (int i = 0; i < sesiones.length(); i++) {
+                boton = sesiones.getJSONObject(i).getString("boton");
+                estado = sesiones.getJSONObject(i).getString("estado");
+                especialidadExperto = sesiones.getJSONObject(i).getString("area");
+                fotoExperto =sesiones.getJSONObject(i).getString("img_experto");
+                horarioExperto = sesiones.getJSONObject(i).getString("horario");
+                nombreExperto = sesiones.getJSONObject(i).getString("nombre");
+                id_session = sesiones.getJSONObject(i).getString("id_session");
+                String id_area = sesiones.getJSONObject(i).getString("id_area");
 
                 itemsList[i] = new ContenidoListViewPestanaExperto(fotoExperto, especialidadExperto, horarioExperto,
                         nombreExperto,estado,boton,id_session,id_area);
