@@ -37,7 +37,7 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
      * 0 means no star has been chosen yet. The send button refuses to send while it is 0.
      */
     int calificacionDada;
-    String insertUrl="";
+    String urlBase="";
     private String host, usuarioApp, claveApp, id_chat, idSesion, id_facebook;
     RequestQueue requestQueue;
     private  boolean result = false;
@@ -80,7 +80,7 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
         claveApp    =   app.getClaveAppPost();
         // The HelperApp host becomes the Retrofit base URL. Retrofit's builder throws
         // IllegalArgumentException unless it ends with '/'.
-        insertUrl   =   host;
+        urlBase   =   host;
 
         Intent intentCalificar = getIntent();
         id_chat = intentCalificar.getStringExtra("id_chat");
@@ -189,7 +189,7 @@ public class Calificar extends AppCompatActivity implements View.OnClickListener
     }
     private void enviarCalificacion(){
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(insertUrl).addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(urlBase).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
 
         CalificarData calificar = new CalificarData(usuarioApp, claveApp, id_facebook, id_chat, calificacionDada);
