@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class BibliotecaTest extends PruebaApp {
 
-    // Job 22: menu tile → areas → an area's items → an item's content.
+    // Menu tile → areas → an area's items → an item's content.
     @Test
     public void bibliotecaAreasItemsContenido() {
         BibliotecaHome biblioteca = abrirBiblioteca();
@@ -54,7 +54,7 @@ public class BibliotecaTest extends PruebaApp {
                 ((TextView) contenido.findViewById(R.id.textDescripcionContenidoBiblioteca)).getText().toString());
     }
 
-    // Job 23: a PDF shown through the stand-in's renderPDF page and downloaded, a link opened and
+    // A PDF shown through the stand-in's renderPDF page and downloaded, a link opened and
     // a video iframe loaded.
     @Test
     public void contenidoPdfEnlaceVideo() throws Exception {

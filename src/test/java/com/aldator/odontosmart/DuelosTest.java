@@ -39,7 +39,7 @@ public class DuelosTest extends PruebaApp {
     private static final String CUENTA = "{\"id\":\"10001\",\"name\":\"Usuario Local\",\"email\":\"usuario@local.test\","
             + "\"friends\":[{\"id\":\"10002\",\"name\":\"Luis Gómez\"},{\"id\":\"10003\",\"name\":\"Marta Ruiz\"}]}";
 
-    // Job 15: Home's duel button opens DueloHome with the pending and all duels; continuing the
+    // Home's duel button opens DueloHome with the pending and all duels; continuing the
     // pending one (Luis already played his round) plays the last round, which ends the duel.
     @Test
     public void dueloHomeYContinuarDuelo() throws Exception {
@@ -64,7 +64,7 @@ public class DuelosTest extends PruebaApp {
         assertEquals(11, servidor.getEstado().usuario("10002").get("muelitas").getAsInt());
     }
 
-    // Job 15: once the time runs out the options take no tap; only the timeout is saved.
+    // Once the time runs out the options take no tap; only the timeout is saved.
     @Test
     public void tiempoAgotado() throws Exception {
         LinearLayout pendientes = dueloHome().findViewById(R.id.LinearLayoutDuelosPendientes);
@@ -78,7 +78,7 @@ public class DuelosTest extends PruebaApp {
         assertEquals(1, duelo.getAsJsonObject("respuestas").getAsJsonArray("10001").size());
     }
 
-    // Job 16: challenging a friend; after the challenger's round the turn is the friend's.
+    // Challenging a friend; after the challenger's round the turn is the friend's.
     @Test
     public void retarAUnAmigo() throws Exception {
         SeleccionOponente seleccion = seleccionOponente();
@@ -99,7 +99,7 @@ public class DuelosTest extends PruebaApp {
         assertEquals(140, servidor.getEstado().usuario("10001").get("puntos").getAsInt());
     }
 
-    // Job 17: a random opponent is searched, found and shown, and the duel starts against it.
+    // A random opponent is searched, found and shown, and the duel starts against it.
     @Test
     public void oponenteAleatorio() throws Exception {
         seleccionOponente().findViewById(R.id.LinearBtnOponenteAleatorio).performClick();
@@ -129,7 +129,7 @@ public class DuelosTest extends PruebaApp {
         assertTrue(servidor.getEstado().buscar("duelos", "id_reto", "3").get("terminado").getAsBoolean());
     }
 
-    // Job 17: the search closed while it is pending: its late answer opens no opponent.
+    // The search closed while it is pending: its late answer opens no opponent.
     @Test
     public void cerrarLaBusqueda() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OponenteBusqueda.class).putExtra("app.id_facebook", "10001");
@@ -151,7 +151,7 @@ public class DuelosTest extends PruebaApp {
         assertEquals("Sin amigos", ((TextView) amigos.getChildAt(0)).getText().toString());
     }
 
-    // Job 18: inviting friends shares the challenge message.
+    // Inviting friends shares the challenge message.
     @Test
     public void invitarAmigos() throws Exception {
         SeleccionOponente seleccion = seleccionOponente();

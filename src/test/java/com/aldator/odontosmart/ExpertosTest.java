@@ -34,7 +34,7 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class ExpertosTest extends PruebaApp {
 
-    // Job 24: the menu's expert tile opens the sessions; a session opens its chat.
+    // The menu's expert tile opens the sessions; a session opens its chat.
     @Test
     public void sesionAbreChat() {
         ExpertoActivity expertos = expertos();
@@ -48,7 +48,7 @@ public class ExpertosTest extends PruebaApp {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.lytEscribirChat).getVisibility());
     }
 
-    // Job 25: a text, then two attachments; the expert answers each; open one, the profile, the notice.
+    // A text, then two attachments; the expert answers each; open one, the profile, the notice.
     @Test
     public void enviarMensajesYAdjuntos() throws Exception {
         chatConExperto chat = chat(0);
@@ -87,7 +87,7 @@ public class ExpertosTest extends PruebaApp {
         assertTrue(aviso.isFinishing());
     }
 
-    // Job 26: the rating shows in the chat; rating the same chat again is refused.
+    // The rating shows in the chat; rating the same chat again is refused.
     @Test
     public void calificarChat() {
         chatConExperto chat = chat(1);
@@ -103,7 +103,7 @@ public class ExpertosTest extends PruebaApp {
         assertTrue(ShadowToast.showedToast("Este chat ya fue calificado"));
     }
 
-    // Job 27: the community tab opens an answered chat, read only, and shares an answer.
+    // The community tab opens an answered chat, read only, and shares an answer.
     @Test
     public void comunidad() {
         ExpertoActivity expertos = expertos();
@@ -121,7 +121,7 @@ public class ExpertosTest extends PruebaApp {
         assertTrue(compartir.getStringExtra(Intent.EXTRA_TEXT).startsWith("Esta es la respuesta que obtuvo Luis Gómez"));
     }
 
-    // Job 28: the history tab lists the user's areas; an area lists its chats; a chat opens.
+    // The history tab lists the user's areas; an area lists its chats; a chat opens.
     @Test
     public void historial() {
         ExpertoActivity expertos = expertos();
@@ -196,7 +196,7 @@ public class ExpertosTest extends PruebaApp {
         assertEquals("10:30", texto(fila, R.id.txtV_horaMsj));
     }
 
-    // Job 29: a chat left in the "datos" preferences opens from the menu and from the login screen.
+    // A chat left in the "datos" preferences opens from the menu and from the login screen.
     @Test
     public void chatPendiente() {
         Intent menu = entrarAlMenu().getIntent();

@@ -29,7 +29,7 @@ public class IngresoTest extends PruebaApp {
 
     private static final String CUENTA_NUEVA = "{\"id\":\"20001\",\"name\":\"Sara Nueva\",\"email\":\"sara@local.test\",\"friends\":[]}";
 
-    // Job 1: the launcher opens the login screen with the Facebook button.
+    // The launcher opens the login screen with the Facebook button.
     @Test
     public void inicioMuestraLogin() {
         Robolectric.buildActivity(SplashPrincipal.class).setup();
@@ -37,7 +37,7 @@ public class IngresoTest extends PruebaApp {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_button).getVisibility());
     }
 
-    // Job 2: a known Facebook id goes to the menu, an unknown one to the registration form.
+    // A known Facebook id goes to the menu, an unknown one to the registration form.
     @Test
     public void ingresoConFacebook() throws Exception {
         MenuPrincipal menu = entrarAlMenu();
@@ -50,7 +50,7 @@ public class IngresoTest extends PruebaApp {
         assertEquals("sara@local.test", ((EditText) registro.findViewById(R.id.textEmail)).getText().toString());
     }
 
-    // Job 3: the older entry sends a signed-in known user to Home, a new one to Register and
+    // The older entry sends a signed-in known user to Home, a new one to Register and
     // nobody signed in to the login screen.
     @Test
     public void splashAntiguo() throws Exception {
@@ -73,7 +73,7 @@ public class IngresoTest extends PruebaApp {
         assertEquals("20002", iniciada(Register.class).getStringExtra("app.id_facebook"));
     }
 
-    // Job 3: an answer the older entry doesn't know leaves it open under its ss01 dialog, for
+    // An answer the older entry doesn't know leaves it open under its ss01 dialog, for
     // Reintentar.
     @Test
     public void splashRespuestaDesconocida() {
@@ -111,7 +111,7 @@ public class IngresoTest extends PruebaApp {
         LoginManager.getInstance().logInLocal();
     }
 
-    // Job 8: logging out asks cerrarSesionApp, signs out and returns to the login screen.
+    // Logging out asks cerrarSesionApp, signs out and returns to the login screen.
     @Test
     public void cerrarSesion() {
         MenuPrincipal menu = entrarAlMenu();

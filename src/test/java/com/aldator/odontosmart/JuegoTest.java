@@ -35,7 +35,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class JuegoTest extends PruebaApp {
 
-    // Job 10: the menu's game tile → SplashJuego → Home with the player's data.
+    // The menu's game tile → SplashJuego → Home with the player's data.
     @Test
     public void entrarAlJuego() {
         MenuPrincipal menu = entrarAlMenu();
@@ -49,7 +49,7 @@ public class JuegoTest extends PruebaApp {
         assertEquals("2", texto(home, R.id.tvPuestoHome));
     }
 
-    // Job 10: launch data without the level shows the h01 "¡Ups!" instead of closing the app.
+    // Launch data without the level shows the h01 "¡Ups!" instead of closing the app.
     @Test
     public void homeSinNivel() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Home.class)
@@ -59,7 +59,7 @@ public class JuegoTest extends PruebaApp {
         assertEquals("120", texto(home, R.id.textPuntosHome));
     }
 
-    // Job 10: each tap on duels sends the Facebook friends once, not again on top of the last ones.
+    // Each tap on duels sends the Facebook friends once, not again on top of the last ones.
     @Test
     public void amigosDelDuelo() throws Exception {
         System.setProperty("facebook.cuenta", "{\"id\":\"10001\",\"name\":\"Usuario Local\","
@@ -72,7 +72,7 @@ public class JuegoTest extends PruebaApp {
         assertEquals(amigos, iniciada(DueloHome.class).getStringExtra("app.amigos"));
     }
 
-    // Job 11: a second tap on INICIAR while the animation runs starts the game once.
+    // A second tap on INICIAR while the animation runs starts the game once.
     @Test
     public void iniciarDosVeces() throws Exception {
         abrirHome().findViewById(R.id.btnHomeSolo).performClick();
@@ -84,7 +84,7 @@ public class JuegoTest extends PruebaApp {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // Job 11: choose an area, a right and a wrong answer saved and shown, the explanation, the
+    // Choose an area, a right and a wrong answer saved and shown, the explanation, the
     // next question, and leaving to Home with the new points.
     @Test
     public void juegoSolo() throws Exception {
@@ -126,7 +126,7 @@ public class JuegoTest extends PruebaApp {
         assertEquals("31", texto(home, R.id.btnMuelasHome));
     }
 
-    // Job 12: more time, 50/50 and change question, each paid in muelitas.
+    // More time, 50/50 and change question, each paid in muelitas.
     @Test
     public void ayudas() throws Exception {
         JuegoSolo juego = empezarJuego();
@@ -162,7 +162,7 @@ public class JuegoTest extends PruebaApp {
         assertNotEquals("0", texto(cambiada, R.id.textTiempoJuegoSolo));
     }
 
-    // Job 12: a change of question that fails is retried as a change, on the screen's one request queue.
+    // A change of question that fails is retried as a change, on the screen's one request queue.
     @Test
     public void cambiarPreguntaReintentar() throws Exception {
         JuegoSolo juego = empezarJuego();
@@ -178,7 +178,7 @@ public class JuegoTest extends PruebaApp {
         assertNotEquals(pregunta, texto(abiertaConReloj(JuegoSolo.class), R.id.textPregunta));
     }
 
-    // Job 12: a help the player can't pay for shows the "¡Ups!" dialog and costs nothing.
+    // A help the player can't pay for shows the "¡Ups!" dialog and costs nothing.
     @Test
     public void ayudaSinMuelitas() throws Exception {
         servidor.getEstado().usuario("10001").addProperty("muelitas", 3);
@@ -190,7 +190,7 @@ public class JuegoTest extends PruebaApp {
         assertEquals("3", texto(juego, R.id.btnMuelasJuegoSolo));
     }
 
-    // Job 11: when the time runs out the answer is saved as unanswered; a tap after it changes nothing.
+    // When the time runs out the answer is saved as unanswered; a tap after it changes nothing.
     @Test
     public void tiempoAgotado() throws Exception {
         JuegoSolo juego = empezarJuego();
@@ -201,7 +201,7 @@ public class JuegoTest extends PruebaApp {
         assertEquals("Se acabó el tiempo, no sumas puntos", texto(acertado, R.id.textMensajeAcertado));
     }
 
-    // Job 13: the level table from Home.
+    // The level table from Home.
     @Test
     public void niveles() throws Exception {
         abrirHome().findViewById(R.id.textNivelHome).performClick();
@@ -212,7 +212,7 @@ public class JuegoTest extends PruebaApp {
         assertEquals("500", texto(niveles, R.id.textPuntosNivel3));
     }
 
-    // Job 14: national and city tabs, and a player's card that any touch closes.
+    // National and city tabs, and a player's card that any touch closes.
     @Test
     public void ranking() throws Exception {
         servidor.getEstado().usuario("10003").addProperty("puntos", 200);

@@ -43,7 +43,7 @@ public class MenuTest extends PruebaApp {
         return Robolectric.buildActivity(MenuPrincipal.class, intent).setup();
     }
 
-    // Job 6: two pages, the ads and logos carousels, and tiles; the server's tile opens its link.
+    // Two pages, the ads and logos carousels, and tiles; the server's tile opens its link.
     @Test
     public void menuPrincipal() {
         MenuPrincipal menu = entrarAlMenu();
@@ -88,7 +88,7 @@ public class MenuTest extends PruebaApp {
         esperar(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
-    // With three or more server icons the default tiles show, and each opens its own job.
+    // With three or more server icons the default tiles show, and each opens its own link or screen.
     @Test
     public void tresIconos() {
         MenuPrincipal menu = menuCon(SIN_ICONOS.replace("}", ",\"iconos\":[{},{},{}]}")).get();
@@ -112,7 +112,7 @@ public class MenuTest extends PruebaApp {
         iniciada(ExpertoActivity.class);
     }
 
-    // Job 9: SitioWeb loads the page it is given.
+    // SitioWeb loads the page it is given.
     @Test
     public void sitioWeb() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SitioWeb.class).putExtra("app.url", "http://sitio-profesional.example/");

@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MuroTest extends PruebaApp {
 
-    // Job 19: menu tile → categories → a category's posts → a post → call and e-mail.
+    // Menu tile → categories → a category's posts → a post → call and e-mail.
     @Test
     public void muroPublicacionYContacto() {
         MuroHome muro = abrirMuro();
@@ -70,7 +70,7 @@ public class MuroTest extends PruebaApp {
         assertEquals("luis@local.test", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    // Job 20: a missing field shows its message; a post with a photo from the gallery and one
+    // A missing field shows its message; a post with a photo from the gallery and one
     // without are saved and show in the refreshed wall.
     @Test
     public void publicarPost() throws Exception {
@@ -111,7 +111,7 @@ public class MuroTest extends PruebaApp {
                 .getJSONArray("muro").getJSONObject(2).getJSONArray("publicaciones").getJSONObject(0).getString("url"));
     }
 
-    // Job 21: the wall terms.
+    // The wall terms.
     @Test
     public void terminosDelMuro() {
         MuroHome muro = abrirMuro();

@@ -52,7 +52,7 @@ public class RegistroTest extends PruebaApp {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    // Job 4: country → cities → universities, validation, registrarUsuario → MenuPrincipal; the
+    // Country → cities → universities, validation, registrarUsuario → MenuPrincipal; the
     // next sign-in finds the new user.
     @Test
     public void registroNuevoUsuario() throws Exception {
@@ -78,7 +78,7 @@ public class RegistroTest extends PruebaApp {
         assertEquals("usuario_creado", datos.getString("respuesta"));
         assertEquals("Sara Nueva", datos.getString("nombre"));
 
-        // Job 7: right after registering, the like prompt shows and closes.
+        // Right after registering, the like prompt shows and closes.
         esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow aviso = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(((TextView) aviso.getContentView().findViewById(R.id.tvInvitacionLike)).getText().toString().contains("Facebook"));
@@ -90,7 +90,7 @@ public class RegistroTest extends PruebaApp {
         iniciada(MenuPrincipal.class);
     }
 
-    // Job 5: the terms link opens Terminos with the backend's terms.
+    // The terms link opens Terminos with the backend's terms.
     @Test
     public void leerTerminos() {
         registro.findViewById(R.id.textTerminos).performClick();
