@@ -292,7 +292,7 @@ public class JuegoTest extends PruebaApp {
     }
 
     private static Button boton(int cual) {
-        return ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(cual);
+        return ShadowAlertDialog.getLatestAlertDialog().getButton(cual);
     }
 
     private static String texto(Activity pantalla, int id) {
