@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -73,7 +72,7 @@ public class DuelosTest extends PruebaApp {
         JuegoDuelo juego = abierta(JuegoDuelo.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         tocar(juego.findViewById(R.id.textOpcion1Duelo));
-        tras(Acertado.class);
+        abiertaConReloj(Acertado.class);
         JsonObject duelo = servidor.getEstado().buscar("duelos", "id_reto", "2");
         assertEquals(1, duelo.getAsJsonObject("respuestas").getAsJsonArray("10001").size());
     }
@@ -106,7 +105,7 @@ public class DuelosTest extends PruebaApp {
         OponenteConfirmacion confirmacion = abierta(OponenteConfirmacion.class);
         confirmacion.findViewById(R.id.btnConfirmacionSI).performClick();
         abierta(OponenteBusqueda.class);
-        Oponente oponente = tras(Oponente.class);
+        Oponente oponente = abiertaConReloj(Oponente.class);
         assertEquals(OponenteEncontrado.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         String id = oponente.getIntent().getStringExtra("app.id_facebook_oponente");
@@ -202,7 +201,7 @@ public class DuelosTest extends PruebaApp {
     /** Empieza en Area: la animación y luego el duelo nuevo. */
     private static JuegoDuelo empezarEnArea(Area area) {
         area.findViewById(R.id.btnIniciarJuegoArea).performClick();
-        return tras(JuegoDuelo.class);
+        return abiertaConReloj(JuegoDuelo.class);
     }
 
     /**
@@ -216,7 +215,7 @@ public class DuelosTest extends PruebaApp {
             int escogida = i == 1 ? correcta % 4 + 1 : correcta;
             int[] opciones = {R.id.textOpcion1Duelo, R.id.textOpcion2Duelo, R.id.textOpcion3Duelo, R.id.textOpcion4Duelo};
             juego.findViewById(opciones[escogida - 1]).performClick();
-            Acertado acertado = tras(Acertado.class);
+            Acertado acertado = abiertaConReloj(Acertado.class);
             assertEquals(i == 1 ? "No acertaste" : "¡Estás en lo correcto!",
                     ((TextView) acertado.findViewById(R.id.textTituloAcertado)).getText().toString());
             if (i == 0) {
@@ -234,15 +233,6 @@ public class DuelosTest extends PruebaApp {
             }
             juego = abierta(JuegoDuelo.class);
         }
-    }
-
-    /** Como abierta, pero deja correr el reloj mientras espera (demoras y temporizadores). */
-    private static <T extends Activity> T tras(Class<T> pantalla) {
-        esperar(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        return abierta(pantalla);
     }
 
     /** El último diálogo a la vista que no es el de "Cargando...". */

@@ -278,15 +278,6 @@ public class JuegoTest extends PruebaApp {
         return abierta(JuegoSolo.class);
     }
 
-    /** Como abierta, dejando correr el reloj del hilo principal (las esperas y temporizadores de la app). */
-    private static <T extends Activity> T abiertaConReloj(Class<T> pantalla) {
-        esperar(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        return abierta(pantalla);
-    }
-
     private static String mensaje() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }

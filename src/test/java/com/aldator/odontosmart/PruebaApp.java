@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -115,5 +116,14 @@ public abstract class PruebaApp {
     /** Espera a que la app abra una pantalla y la crea con su intent, como lo haría Android. */
     protected static <T extends Activity> T abierta(Class<T> pantalla) {
         return Robolectric.buildActivity(pantalla, iniciada(pantalla)).setup().get();
+    }
+
+    /** Como abierta, dejando correr el reloj del hilo principal (las esperas y temporizadores de la app). */
+    protected static <T extends Activity> T abiertaConReloj(Class<T> pantalla) {
+        esperar(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        return abierta(pantalla);
     }
 }
