@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class Servidor {
     }
 
     // Toda imagen que la app pide (anuncios, logos, iconos, fotos) es un punto gris de 1x1.
-    private static final byte[] IMAGEN = java.util.Base64.getDecoder().decode(
+    private static final byte[] IMAGEN = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOYBwAAoACfz3DXOgAAAABJRU5ErkJggg==");
 
     private final HttpServer http;
