@@ -129,8 +129,8 @@ public class Expertos {
             JsonObject area = elemento.getAsJsonObject();
             JsonArray respondidos = new JsonArray(), propios = new JsonArray();
             boolean conExperto = false;
-            for (JsonElement otro : estado.lista("sesiones")) {
-                JsonObject sesion = otro.getAsJsonObject();
+            for (JsonElement elementoSesion : estado.lista("sesiones")) {
+                JsonObject sesion = elementoSesion.getAsJsonObject();
                 if (!sesion.get("id_area").equals(area.get("id_area"))) {
                     continue;
                 }
