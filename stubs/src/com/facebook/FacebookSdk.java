@@ -55,7 +55,7 @@ public final class FacebookSdk {
         if (picture != null && !picture.isEmpty()) {
             return picture;
         }
-        Context c = getApplicationContext();
-        return "android.resource://" + c.getPackageName() + "/drawable/com_facebook_profile_picture_blank_square";
+        return "android.resource://" + getApplicationContext().getPackageName()
+                + "/drawable/com_facebook_profile_picture_blank_square";
     }
 }
