@@ -76,13 +76,13 @@ public class Acertado extends AppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
 
-        textTitulo = (TextView)findViewById(R.id.textTituloAcertado);
-        btnContinuar = (Button)findViewById(R.id.btnContinuarAcertado);
-        btnExplicacion = (Button)findViewById(R.id.btnExplicacionAcertado);
-        btnCerrar = (Button)findViewById(R.id.btnCerrarAcertado);
-        contenedor = (LinearLayout)findViewById(R.id.layoutAcertado);
-        imgAcertado = (ImageView)findViewById(R.id.imgPersonajeAcertado);
-        textMensaje = (TextView)findViewById(R.id.textMensajeAcertado);
+        textTitulo = findViewById(R.id.textTituloAcertado);
+        btnContinuar = findViewById(R.id.btnContinuarAcertado);
+        btnExplicacion = findViewById(R.id.btnExplicacionAcertado);
+        btnCerrar = findViewById(R.id.btnCerrarAcertado);
+        contenedor = findViewById(R.id.layoutAcertado);
+        imgAcertado = findViewById(R.id.imgPersonajeAcertado);
+        textMensaje = findViewById(R.id.textMensajeAcertado);
         mediaPlayer = MediaPlayer.create(this, R.raw.sonido_boton_general);
 
         // Change font

@@ -136,12 +136,12 @@ public class Area extends AppCompatActivity implements View.OnClickListener {
         claveApp=helper.getClaveAppPost();
         mensajeDuelo="¿Estas seguro de empezar el duelo? Entrarán en Juego 4 Muelas";
 
-        btnSiguiente= (ImageButton) findViewById(R.id.btnAreaSiguiente);
-        btnAnterior= (ImageButton) findViewById(R.id.btnAreaAtras);
-        textPreguntaArea=(TextView) findViewById(R.id.textPreguntaArea);
-        imgPersonaje=(ImageView) findViewById(R.id.imgPersonaje);
-        btnIniciarJuego=(Button) findViewById(R.id.btnIniciarJuegoArea);
-        textArea=(TextView) findViewById(R.id.textArea);
+        btnSiguiente= findViewById(R.id.btnAreaSiguiente);
+        btnAnterior= findViewById(R.id.btnAreaAtras);
+        textPreguntaArea=findViewById(R.id.textPreguntaArea);
+        imgPersonaje=findViewById(R.id.imgPersonaje);
+        btnIniciarJuego=findViewById(R.id.btnIniciarJuegoArea);
+        textArea=findViewById(R.id.textArea);
 
         btnIniciarJuego.setOnClickListener(this);
 

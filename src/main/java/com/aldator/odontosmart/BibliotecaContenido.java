@@ -70,9 +70,9 @@ public class BibliotecaContenido extends AppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
 
-        linearLayoutContenedor=(LinearLayout) findViewById(R.id.LayoutContenidoBiblioteca);
-        textTituloContenido= (TextView) findViewById(R.id.textTituloContenidoMain);
-        textFechaBiblioteca=(TextView)findViewById(R.id.textFechaBiblioteca);
+        linearLayoutContenedor=findViewById(R.id.LayoutContenidoBiblioteca);
+        textTituloContenido= findViewById(R.id.textTituloContenidoMain);
+        textFechaBiblioteca=findViewById(R.id.textFechaBiblioteca);
 
         Intent intent=getIntent();
         data=intent.getStringExtra("app.data");
@@ -129,8 +129,8 @@ public class BibliotecaContenido extends AppCompatActivity {
 
     private void mostrarContenido() {
 
-        txtTitulo=(TextView)findViewById(R.id.textTituloContenidoBiblioteca);
-        txtDescripcion=(TextView) findViewById(R.id.textDescripcionContenidoBiblioteca);
+        txtTitulo=findViewById(R.id.textTituloContenidoBiblioteca);
+        txtDescripcion=findViewById(R.id.textDescripcionContenidoBiblioteca);
 
         txtTitulo.setText(titulo);
 

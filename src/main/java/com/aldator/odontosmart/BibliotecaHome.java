@@ -49,8 +49,8 @@ public class BibliotecaHome extends AppCompatActivity{
         application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
 
-        linearLayoutAreasBiblioteca = (LinearLayout) findViewById(R.id.LinearLayoutAreasBiblioteca);
-        imgCasa  = (ImageView) findViewById(R.id.imgCasaHomeBiblioteca);
+        linearLayoutAreasBiblioteca = findViewById(R.id.LinearLayoutAreasBiblioteca);
+        imgCasa  = findViewById(R.id.imgCasaHomeBiblioteca);
 
         imgCasa.setOnClickListener(new View.OnClickListener() {
             @Override

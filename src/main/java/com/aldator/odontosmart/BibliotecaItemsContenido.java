@@ -52,8 +52,8 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
 
-        linearLayoutItemsBiblioteca = (LinearLayout) findViewById(R.id.LinearLayoutBibliotecaContenidoItems );
-        imgCasa =  (ImageView) findViewById(R.id.imgCasaItemsBiblioteca);
+        linearLayoutItemsBiblioteca = findViewById(R.id.LinearLayoutBibliotecaContenidoItems );
+        imgCasa =  findViewById(R.id.imgCasaItemsBiblioteca);
 
         imgCasa.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -153,7 +153,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
     //Cargar el contenido para todos los duelos pendientes
     private void mostrarDueloPendiente(  String nombreUsuario , String nivelUsuario, String estadoUsuario, String id_facebook_oponente,String id_reto, String urlUsuario,String mensaje_tiempo)
     {
-        layoutContenedorDuelosPendientes=(LinearLayout)findViewById(R.id.LinearLayoutDuelosPendientes);
+        layoutContenedorDuelosPendientes=findViewById(R.id.LinearLayoutDuelosPendientes);
         //Registro de jugador.
         LinearLayout layout =new LinearLayout(this);
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -272,7 +272,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
     //Cargar el contenido para eltodo los duelos
     private void mostrarDuelosTodos(  String nombreUsuario , String nivelUsuario, String estadoUsuario, String urlUsuario)
     {
-        layoutContenedorDuelosTodos=(LinearLayout)findViewById(R.id.LinearLayoutTodosDuelos);
+        layoutContenedorDuelosTodos=findViewById(R.id.LinearLayoutTodosDuelos);
         //Registro de jugador.
         LinearLayout layout =new LinearLayout(this);
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -421,8 +421,8 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
         loader.setCancelable(false);
         mediaPlayer = MediaPlayer.create(this,R.raw.sonido_boton_general);
         mediaPlayerDueloNuevo = MediaPlayer.create(this,R.raw.sonido_boton_especial);
-        contenedorDuelosPendientes=(LinearLayout)findViewById(R.id.LinearLayoutDuelosPendientes);
-        contenedorTodoDuelos=(LinearLayout)findViewById(R.id.LinearLayoutTodosDuelos);
+        contenedorDuelosPendientes=findViewById(R.id.LinearLayoutDuelosPendientes);
+        contenedorTodoDuelos=findViewById(R.id.LinearLayoutTodosDuelos);
         jsonAmigos=new JSONArray();
         // These string resource ids only serve as tag keys for the row buttons. The text of those
         // strings is never read here.

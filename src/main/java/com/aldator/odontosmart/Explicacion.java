@@ -58,9 +58,9 @@ public class Explicacion extends AppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         mTracker = application.getDefaultTracker();
 
-        textTitulo = (TextView) findViewById(R.id.textTituloExplicacion);
-        textExplicacion = (TextView) findViewById(R.id.textExplicacion);
-        btnContinuar = (Button) findViewById(R.id.btnContinuarExplicacion);
+        textTitulo = findViewById(R.id.textTituloExplicacion);
+        textExplicacion = findViewById(R.id.textExplicacion);
+        btnContinuar = findViewById(R.id.btnContinuarExplicacion);
 
         mediaPlayer = MediaPlayer.create(this, R.raw.sonido_boton_general);
 

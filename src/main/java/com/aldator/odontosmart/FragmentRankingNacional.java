@@ -171,15 +171,15 @@ public class FragmentRankingNacional extends Fragment {
     }
 
     private void inicializarVariables() {
-        textNombrePuesto1= (TextView) getView().findViewById(R.id.textNombrePuesto1);
-        textNombrePuesto2= (TextView) getView().findViewById(R.id.textNombrePuesto2);
-        textNombrePuesto3= (TextView) getView().findViewById(R.id.textNombrePuesto3);
-        textPuntosPuesto1= (TextView) getView().findViewById(R.id.textPuntosPuesto1);
-        textPuntosPuesto2= (TextView) getView().findViewById(R.id.textPuntosPuesto2);
-        textPuntosPuesto3= (TextView) getView().findViewById(R.id.textPuntosPuesto3);
-        imgUsuarioPuesto1= (ImageView) getView().findViewById(R.id.imgUsuarioPuesto1);
-        imgUsuarioPuesto2= (ImageView) getView().findViewById(R.id.imgUsuarioPuesto2);
-        imgUsuarioPuesto3= (ImageView) getView().findViewById(R.id.imgUsuarioPuesto3);
+        textNombrePuesto1= getView().findViewById(R.id.textNombrePuesto1);
+        textNombrePuesto2= getView().findViewById(R.id.textNombrePuesto2);
+        textNombrePuesto3= getView().findViewById(R.id.textNombrePuesto3);
+        textPuntosPuesto1= getView().findViewById(R.id.textPuntosPuesto1);
+        textPuntosPuesto2= getView().findViewById(R.id.textPuntosPuesto2);
+        textPuntosPuesto3= getView().findViewById(R.id.textPuntosPuesto3);
+        imgUsuarioPuesto1= getView().findViewById(R.id.imgUsuarioPuesto1);
+        imgUsuarioPuesto2= getView().findViewById(R.id.imgUsuarioPuesto2);
+        imgUsuarioPuesto3= getView().findViewById(R.id.imgUsuarioPuesto3);
     }
 
     private void asignarImagen(String imgUrl, ImageView usuarioImg, int radio) {
@@ -197,7 +197,7 @@ public class FragmentRankingNacional extends Fragment {
     }
 
     private void agregarFilaRanking(String numero, String nombre, String puntos, String nivel, String ciudad, String universidad, String imgUrl) {
-        layoutContenedor=(LinearLayout)getView().findViewById(R.id.LinearLayoutRankingNacional);
+        layoutContenedor=getView().findViewById(R.id.LinearLayoutRankingNacional);
         LinearLayout layoutFila=new LinearLayout(getActivity());
         layoutFila.setLayoutParams(new LinearLayout.LayoutParams(match_parent,dpToPixels(120)));
         layoutFila.setOrientation(LinearLayout.HORIZONTAL);

@@ -114,7 +114,7 @@ public class Home extends AppCompatActivity {
         inicializarVariables();
         // This must come after inicializarVariables, because profile_uri_key is only set there.
         imageUrl = getSharedData(profile_uri_key);
-        ImageView imageView = (ImageView) findViewById(R.id.imgPerfil);
+        ImageView imageView = findViewById(R.id.imgPerfil);
 
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(56)
@@ -184,23 +184,23 @@ public class Home extends AppCompatActivity {
         name_default =helper.NAME_DEFAULT;
         name_key = helper.NAME_KEY;
 
-        textModoJuego = (TextView) findViewById(R.id.textModoJuego);
+        textModoJuego = findViewById(R.id.textModoJuego);
         Typeface fontName = Typeface.createFromAsset(getAssets(),font_path_asap);
         textModoJuego.setTypeface(fontName);
 
         Typeface fontName2 = Typeface.createFromAsset(getAssets(),font_path_asap);
-        btnSolo = (Button) findViewById(R.id.btnHomeSolo);
-        btnDuelo = (Button) findViewById(R.id.btnHomeDuelo);
+        btnSolo = findViewById(R.id.btnHomeSolo);
+        btnDuelo = findViewById(R.id.btnHomeDuelo);
         btnSolo.setTypeface(fontName2);
         btnDuelo.setTypeface(fontName2);
 
-        textPuntos = (TextView) findViewById(R.id.textPuntosHome);
-        textMuelitas = (Button) findViewById(R.id.btnMuelasHome);
-        textNombre = (TextView) findViewById(R.id.textNameHome);
-        textNivel = (TextView) findViewById(R.id.textNivelHome);
-        tvPosicion =  (TextView) findViewById(R.id.tvPuestoHome);
+        textPuntos = findViewById(R.id.textPuntosHome);
+        textMuelitas = findViewById(R.id.btnMuelasHome);
+        textNombre = findViewById(R.id.textNameHome);
+        textNivel = findViewById(R.id.textNivelHome);
+        tvPosicion =  findViewById(R.id.tvPuestoHome);
 
-        imgHome = (ImageView) findViewById(R.id.imgHome);
+        imgHome = findViewById(R.id.imgHome);
 
         // Closes this screen and returns to whatever activity is below it on the back stack.
         imgHome.setOnClickListener(new View.OnClickListener() {

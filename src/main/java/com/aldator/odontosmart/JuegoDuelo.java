@@ -104,18 +104,18 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
         string_data = intent.getStringExtra("app.data");
         string_amigos = intent.getStringExtra("app.amigos");
 
-        text_puntos_usuario = (TextView) findViewById(R.id.textPuntosJuegoDuelo);
-        text_puntos_amigo = (TextView) findViewById(R.id.textPuntosAmigoJD);
-        text_muelitas = (TextView) findViewById(R.id.textMuelitasDuelo);
-        text_tiempo = (TextView) findViewById(R.id.textTiempoJuegoDuelo);
-        text_pregunta = (TextView) findViewById(R.id.textPreguntaDuelo);
-        text_opcion_1 = (TextView) findViewById(R.id.textOpcion1Duelo);
-        text_opcion_2 = (TextView) findViewById(R.id.textOpcion2Duelo);
-        text_opcion_3 = (TextView) findViewById(R.id.textOpcion3Duelo);
-        text_opcion_4 = (TextView) findViewById(R.id.textOpcion4Duelo);
-        imgAyudaTiempo = (ImageView) findViewById(R.id.imgAyudaTiempoDuelo);
-        imgAyuda5050 = (ImageView) findViewById(R.id.imgAyuda5050Duelo);
-        imgAyudaPregunta = (ImageView) findViewById(R.id.imgAyudaPreguntaDuelo);
+        text_puntos_usuario = findViewById(R.id.textPuntosJuegoDuelo);
+        text_puntos_amigo = findViewById(R.id.textPuntosAmigoJD);
+        text_muelitas = findViewById(R.id.textMuelitasDuelo);
+        text_tiempo = findViewById(R.id.textTiempoJuegoDuelo);
+        text_pregunta = findViewById(R.id.textPreguntaDuelo);
+        text_opcion_1 = findViewById(R.id.textOpcion1Duelo);
+        text_opcion_2 = findViewById(R.id.textOpcion2Duelo);
+        text_opcion_3 = findViewById(R.id.textOpcion3Duelo);
+        text_opcion_4 = findViewById(R.id.textOpcion4Duelo);
+        imgAyudaTiempo = findViewById(R.id.imgAyudaTiempoDuelo);
+        imgAyuda5050 = findViewById(R.id.imgAyuda5050Duelo);
+        imgAyudaPregunta = findViewById(R.id.imgAyudaPreguntaDuelo);
 
 
         imgAyudaPregunta.setAlpha((float) 0.5);
@@ -175,14 +175,14 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
         }
 
         acertado = "no";
-        circleProgressBar = (ProgressBar) findViewById(R.id.circularProgressbarDuelo);
+        circleProgressBar = findViewById(R.id.circularProgressbarDuelo);
 
         //Time to milis seconds
         int milisegundos = (int) TimeUnit.SECONDS.toMillis(Integer.parseInt(tiempo));
         circleProgressBar.setMax(milisegundos);
         circleProgressBar.setProgress(milisegundos);
 
-        ImageView imgPerfil = (ImageView) findViewById(R.id.imgPerfilJuegoDuelo);
+        ImageView imgPerfil = findViewById(R.id.imgPerfilJuegoDuelo);
 
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(45)
@@ -197,7 +197,7 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
                 .into(imgPerfil);
 
 
-        ImageView imgPerfilDer = (ImageView) findViewById(R.id.imgPerfilDerJuegoDuelo);
+        ImageView imgPerfilDer = findViewById(R.id.imgPerfilDerJuegoDuelo);
 
         Picasso.with(this)
                 .load(image_url_oponente)

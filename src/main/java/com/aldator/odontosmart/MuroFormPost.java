@@ -137,20 +137,20 @@ public class MuroFormPost extends AppCompatActivity implements View.OnClickListe
         usuarioApp = helper.getUsuarioPost();
         claveApp = helper.getClaveAppPost();
         // imagen
-        imagen = (ImageView) findViewById(R.id.imgPostMuro);
+        imagen = findViewById(R.id.imgPostMuro);
         imagen.setOnClickListener(this);
         // datos a capturar
-        tituloPost = (EditText) findViewById(R.id.textNombrePost);
-        descripcionPost = (EditText) findViewById(R.id.textDescripcionPost);
-        categoriaPost = (Spinner) findViewById(R.id.spinnerCategoriaPost);
-        ciudadPost = (Spinner) findViewById(R.id.spinnerCiudadPost);
-        numeroPost = (EditText) findViewById(R.id.textNumeroPost);
-        emailPost = (EditText) findViewById(R.id.textEmailPost);
+        tituloPost = findViewById(R.id.textNombrePost);
+        descripcionPost = findViewById(R.id.textDescripcionPost);
+        categoriaPost = findViewById(R.id.spinnerCategoriaPost);
+        ciudadPost = findViewById(R.id.spinnerCiudadPost);
+        numeroPost = findViewById(R.id.textNumeroPost);
+        emailPost = findViewById(R.id.textEmailPost);
         //other variables
-        textImagenSeleccionada = (TextView) findViewById(R.id.tvImagenSeleccionada);
-        linearPublicar = (LinearLayout) findViewById(R.id.LinearLayoutPublicarPost);
+        textImagenSeleccionada = findViewById(R.id.tvImagenSeleccionada);
+        linearPublicar = findViewById(R.id.LinearLayoutPublicarPost);
         //descripcion dimencion
-        textDimensionDescripcion = (TextView) findViewById(R.id.textDimensionDescMuro);
+        textDimensionDescripcion = findViewById(R.id.textDimensionDescMuro);
         textDimensionDescripcion.setText(CARACTERES_MAXIMO + " caracteres restantes");
         descripcionPost.addTextChangedListener(new TextWatcher() {
             @Override
@@ -201,7 +201,7 @@ public class MuroFormPost extends AppCompatActivity implements View.OnClickListe
         loader.setIndeterminate(true);
         loader.setCancelable(false);
 
-        imgBack = (ImageView) findViewById(R.id.imgBackFormMuro);
+        imgBack = findViewById(R.id.imgBackFormMuro);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -100,14 +100,14 @@ public class MuroHome extends AppCompatActivity implements View.OnClickListener{
 
     private void inicializarVariables(){
 
-        frameBtnPost=(FrameLayout)findViewById(R.id.FrameBtnPostMuro);
-        frameBtnTerminos=(FrameLayout)findViewById(R.id.FrameBtnTerminosMuro);
+        frameBtnPost=findViewById(R.id.FrameBtnPostMuro);
+        frameBtnTerminos=findViewById(R.id.FrameBtnTerminosMuro);
         frameBtnPost.setOnClickListener(this);
         frameBtnTerminos.setOnClickListener(this);
 
-        linearContenedor=(LinearLayout)findViewById(R.id.LinearLayoutContenedorHomeMuro);
+        linearContenedor=findViewById(R.id.LinearLayoutContenedorHomeMuro);
 
-        imgHome=(ImageView)findViewById(R.id.imgCasaHomeMuro);
+        imgHome=findViewById(R.id.imgCasaHomeMuro);
         imgHome.setOnClickListener(this);
 
     }

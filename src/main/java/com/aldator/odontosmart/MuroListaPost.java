@@ -85,8 +85,8 @@ public class MuroListaPost extends AppCompatActivity {
     }
 
     private void inicializarVariables(){
-        linearLayoutContenedor=(LinearLayout)findViewById(R.id.LinearContenedorListaPostMuro);
-        imgBack=(ImageView)findViewById(R.id.imgBackListaMuro);
+        linearLayoutContenedor=findViewById(R.id.LinearContenedorListaPostMuro);
+        imgBack=findViewById(R.id.imgBackListaMuro);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

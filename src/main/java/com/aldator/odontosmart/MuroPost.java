@@ -62,12 +62,12 @@ public class MuroPost extends AppCompatActivity {
     }
 
     private void inicializarVariables(){
-        textTitulo=(TextView)findViewById(R.id.textPostMuro);
-        textFecha=(TextView)findViewById(R.id.tvFechaPost);
-        textDescripcion=(TextView)findViewById(R.id.tvDescripcionPost);
-        imgPost=(ImageView)findViewById(R.id.imgPost);
-        imgCall=(ImageView)findViewById(R.id.imgCallMuro);
-        imgEmail=(ImageView)findViewById(R.id.imgEmailMuro);
+        textTitulo=findViewById(R.id.textPostMuro);
+        textFecha=findViewById(R.id.tvFechaPost);
+        textDescripcion=findViewById(R.id.tvDescripcionPost);
+        imgPost=findViewById(R.id.imgPost);
+        imgCall=findViewById(R.id.imgCallMuro);
+        imgEmail=findViewById(R.id.imgEmailMuro);
 
         imgCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class MuroPost extends AppCompatActivity {
             Picasso.with(this).load(urlImagen).placeholder(R.drawable.progress_animation_profile).into(imgPost);
         }
 
-        imgBack=(ImageView)findViewById(R.id.imgBackPostMuro);
+        imgBack=findViewById(R.id.imgBackPostMuro);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,8 +38,8 @@ public class MuroTerminos extends AppCompatActivity {
         Intent i = getIntent();
         data=i.getStringExtra("app.data_terminos");
 
-        imgBack=(ImageView)findViewById(R.id.imgBackTerminosMuro);
-        textTerminos=(TextView)findViewById(R.id.textTerminosMuro);
+        imgBack=findViewById(R.id.imgBackTerminosMuro);
+        textTerminos=findViewById(R.id.textTerminosMuro);
         // A null extra leaves the view showing empty text.
         textTerminos.setText(data);
 

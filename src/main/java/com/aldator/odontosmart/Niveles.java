@@ -93,21 +93,21 @@ public class Niveles extends AppCompatActivity {
 
     private void inicializarVariables(){
 
-        textNivel1=(TextView)findViewById(R.id.textNivel1);
-        textNivel2=(TextView)findViewById(R.id.textNivel2);
-        textNivel3=(TextView)findViewById(R.id.textNivel3);
-        textNivel4=(TextView)findViewById(R.id.textNivel4);
+        textNivel1=findViewById(R.id.textNivel1);
+        textNivel2=findViewById(R.id.textNivel2);
+        textNivel3=findViewById(R.id.textNivel3);
+        textNivel4=findViewById(R.id.textNivel4);
 
-        textTituloExtraInfo=(TextView)findViewById(R.id.textTituloExtraInfoNiveles);
-        textDescNivel2=(TextView)findViewById(R.id.textInfoNivel2);
-        textDescNivel3=(TextView)findViewById(R.id.textInfoNivel3);
-        textDescNivel4=(TextView)findViewById(R.id.textInfoNivel4);
-        textDescExtraInfo=(TextView)findViewById(R.id.textDescExtraInfoNiveles);
+        textTituloExtraInfo=findViewById(R.id.textTituloExtraInfoNiveles);
+        textDescNivel2=findViewById(R.id.textInfoNivel2);
+        textDescNivel3=findViewById(R.id.textInfoNivel3);
+        textDescNivel4=findViewById(R.id.textInfoNivel4);
+        textDescExtraInfo=findViewById(R.id.textDescExtraInfoNiveles);
 
-        textPuntos1=(TextView)findViewById(R.id.textPuntosNivel1);
-        textPuntos2=(TextView)findViewById(R.id.textPuntosNivel2);
-        textPuntos3=(TextView)findViewById(R.id.textPuntosNivel3);
-        textPuntos4=(TextView)findViewById(R.id.textPuntosNivel4);
+        textPuntos1=findViewById(R.id.textPuntosNivel1);
+        textPuntos2=findViewById(R.id.textPuntosNivel2);
+        textPuntos3=findViewById(R.id.textPuntosNivel3);
+        textPuntos4=findViewById(R.id.textPuntosNivel4);
 
         textNivel1.setText(tituloNivel1);
         textNivel2.setText(tituloNivel2);
@@ -127,7 +127,7 @@ public class Niveles extends AppCompatActivity {
 
         // The font file must exist under assets at this path, or createFromAsset throws.
         Typeface typeface = Typeface.createFromAsset(getAssets(), font_path);
-        textTitulo=(TextView)findViewById(R.id.textTituloNiveles);
+        textTitulo=findViewById(R.id.textTituloNiveles);
         textTitulo.setTypeface(typeface);
 
     }

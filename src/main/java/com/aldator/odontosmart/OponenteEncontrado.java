@@ -42,7 +42,7 @@ public class OponenteEncontrado extends AppCompatActivity {
     }
 
     private void inicializarVariables(){
-        layout = (LinearLayout) findViewById(R.id.LinearLayoutOponenteEncontrado);
+        layout = findViewById(R.id.LinearLayoutOponenteEncontrado);
         // Waits 3000 ms on a background thread. finish sits in finally, so the screen also closes
         // if the sleep is interrupted.
         Thread timerThread = new Thread() {

@@ -47,7 +47,7 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
 
         mTracker= ((AnalyticsApplication)getApplication()).getDefaultTracker();
 
-        cerrar=(FrameLayout)findViewById(R.id.FrameCerrarRanking);
+        cerrar=findViewById(R.id.FrameCerrarRanking);
         cerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,10 +70,10 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
 
     private void inicializatTabLayout(){
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         LinearLayout tabOneLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
-        TextView tabOne = (TextView) tabOneLayout.findViewById(R.id.title);
+        TextView tabOne = tabOneLayout.findViewById(R.id.title);
         tabOne.setText("NACIONAL");
         tabOne.setTextColor(Color.parseColor("#6e009f"));
         TabLayout.Tab tabNacional=tabLayout.newTab();
@@ -81,14 +81,14 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
         tabLayout.addTab(tabNacional);
 
         LinearLayout tabCiudadLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
-        TextView tabCiudad = (TextView) tabCiudadLayout.findViewById(R.id.title);
+        TextView tabCiudad = tabCiudadLayout.findViewById(R.id.title);
         tabCiudad.setText("CIUDAD");
         TabLayout.Tab tabCiudads=tabLayout.newTab();
         tabCiudads.setCustomView(tabCiudadLayout);
         tabLayout.addTab(tabCiudads);
 
         LinearLayout tabUniversidadLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
-        TextView tabUniversidad = (TextView) tabUniversidadLayout.findViewById(R.id.title);
+        TextView tabUniversidad = tabUniversidadLayout.findViewById(R.id.title);
         tabUniversidad.setText("UNIVERSIDAD");
         TabLayout.Tab tabUniversidads=tabLayout.newTab();
         tabUniversidads.setCustomView(tabUniversidadLayout);
@@ -109,7 +109,7 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
     }
 
     private void inicializarViewPager(){
-        viewPagerRanking=(ViewPager)findViewById(R.id.viewPagerRanking);
+        viewPagerRanking=findViewById(R.id.viewPagerRanking);
         // Pages take positions in the order addFragment is called, and tab positions follow that
         // order.
         ViewPagerAdapter adapter=new ViewPagerAdapter(getSupportFragmentManager());
@@ -118,7 +118,7 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
 
         viewPagerRanking.setAdapter(adapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorHeight(dpToPixels(4f));
         // Builds the tabs from the adapter's page titles, so the tab count and labels match the
         // fragments added above.
@@ -131,7 +131,7 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
         // Requires each tab to have a custom view from tab_indicator, a LinearLayout holding a
         // TextView with id title. A tab without one fails this cast or lookup.
         LinearLayout vistaTab = (LinearLayout) tab.getCustomView();
-        TextView textTab = (TextView) vistaTab.findViewById(R.id.title);
+        TextView textTab = vistaTab.findViewById(R.id.title);
         textTab.setTextColor(Color.parseColor("#6e009f"));
 
         int tabSelectPosition = tab.getPosition();
@@ -144,7 +144,7 @@ public class RankingNacional extends AppCompatActivity implements TabLayout.OnTa
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
         LinearLayout vistaTab = (LinearLayout) tab.getCustomView();
-        TextView textTab = (TextView) vistaTab.findViewById(R.id.title);
+        TextView textTab = vistaTab.findViewById(R.id.title);
         textTab.setTextColor(Color.parseColor("#474752"));
     }
 

@@ -82,14 +82,14 @@ public class RankingUsuario extends AppCompatActivity {
     }
 
     private void inicializarVariables(){
-        tvNumero=(TextView)findViewById(R.id.textNumeroRankingIndividual);
-        tvNombre=(TextView)findViewById(R.id.textNombreRankingIndividual);
-        tvPuntos=(TextView)findViewById(R.id.textPuntosRankingIndividual);
-        tvNivel=(TextView)findViewById(R.id.textNivelRankingIndividual);
-        tvUniversidad=(TextView)findViewById(R.id.textUniversidadRankingIndividual);
-        tvCiudad=(TextView)findViewById(R.id.textCiudadRankingIndividual);
-        imgRanking=(ImageView)findViewById(R.id.imgPerfilRankingIndividual);
-        LinearLayout tocar=(LinearLayout)findViewById(R.id.LinearLayoutRankingIndividual);
+        tvNumero=findViewById(R.id.textNumeroRankingIndividual);
+        tvNombre=findViewById(R.id.textNombreRankingIndividual);
+        tvPuntos=findViewById(R.id.textPuntosRankingIndividual);
+        tvNivel=findViewById(R.id.textNivelRankingIndividual);
+        tvUniversidad=findViewById(R.id.textUniversidadRankingIndividual);
+        tvCiudad=findViewById(R.id.textCiudadRankingIndividual);
+        imgRanking=findViewById(R.id.imgPerfilRankingIndividual);
+        LinearLayout tocar=findViewById(R.id.LinearLayoutRankingIndividual);
         tocar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

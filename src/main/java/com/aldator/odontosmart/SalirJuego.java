@@ -31,9 +31,9 @@ public class SalirJuego extends AppCompatActivity {
 
 
         final String tipo_juego; //  tipo de juego, p. ej. juego_duelo
-        btnSi=(Button)findViewById(R.id.btnSalirJuegoSI);
-        btnNo=(Button)findViewById(R.id.btnSalirJuegoNO);
-        textTitulo=(TextView)findViewById(R.id.textTituloSalirJuego);
+        btnSi=findViewById(R.id.btnSalirJuegoSI);
+        btnNo=findViewById(R.id.btnSalirJuegoNO);
+        textTitulo=findViewById(R.id.textTituloSalirJuego);
 
         mediaPlayer = MediaPlayer.create(SalirJuego.this, R.raw.sonido_boton_general);//sonido
 

@@ -257,7 +257,7 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
         claveApp = helper.getClaveAppPost(); // Obtenemos la clave del APP para cuando se enviar el post
 
 
-        btnOponenteAleatorio = (LinearLayout) findViewById(R.id.LinearBtnOponenteAleatorio);
+        btnOponenteAleatorio = findViewById(R.id.LinearBtnOponenteAleatorio);
         btnOponenteAleatorio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -309,12 +309,12 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
 
 
         // Layout en el cual se coloca cada stand
-        layoutContenedor = (LinearLayout) findViewById(R.id.LinearLayoutOponente);
+        layoutContenedor = findViewById(R.id.LinearLayoutOponente);
         btnOponenteActual = null; // Es la variable que me permite saber cuál boton ha sido seleccionado por el usuario para retornarlo al dialog que mostrará el intento
         // de conexión al servidor.
 
 
-        btnCerrar = (Button) findViewById(R.id.btnCerrarSeleccionOponente);
+        btnCerrar = findViewById(R.id.btnCerrarSeleccionOponente);
         btnCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -335,7 +335,7 @@ public class SeleccionOponente extends AppCompatActivity implements View.OnClick
     }
 
     private void mensajeSinAmigos() {
-        layoutContenedor = (LinearLayout) findViewById(R.id.LinearLayoutOponente);
+        layoutContenedor = findViewById(R.id.LinearLayoutOponente);
         TextView textoSinAmigos = new TextView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wrap_content, wrap_content);
         params.setMargins(img_margin, img_margin, img_margin, img_margin);

@@ -59,7 +59,7 @@ public class VisualizarPDF extends AppCompatActivity {
             nombrePDF = jsonData.getString("nombre_pdf");
         } catch (JSONException e) {
             e.printStackTrace();
-            displayWV = (WebView) findViewById(R.id.wvPdf);
+            displayWV = findViewById(R.id.wvPdf);
             mostrarMensajeSinConexion();
             return;
         }
@@ -85,7 +85,7 @@ public class VisualizarPDF extends AppCompatActivity {
         urlPDF = urlPDF.replace("/","_");
         String paginaHtml = host + "renderPDF/" + urlPDF + "/" + nombrePDF;
         Log.d("Prueba2:",paginaHtml);
-        displayWV     =  (WebView) findViewById (R.id.wvPdf) ;
+        displayWV     =  findViewById (R.id.wvPdf) ;
         displayWV.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
