@@ -53,7 +53,7 @@ public class BibliotecaContenido extends AppCompatActivity {
     int match_parent=LinearLayout.LayoutParams.MATCH_PARENT;
     int wrap_content=LinearLayout.LayoutParams.WRAP_CONTENT;
 
-    String name = new String("Biblioteca: Visor de contenido");
+    String name = "Biblioteca: Visor de contenido";
 
     /**
      * Compared against "id_tipo" from the content JSON.

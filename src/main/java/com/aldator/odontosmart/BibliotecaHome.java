@@ -38,7 +38,7 @@ public class BibliotecaHome extends AppCompatActivity{
     private ImageView imgCasa;
     private Tracker mTracker;
     private AnalyticsApplication application;
-    String name = new String("Biblioteca: Selección del área");
+    String name = "Biblioteca: Selección del área";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -41,7 +41,7 @@ public class BibliotecaItemsContenido extends AppCompatActivity {
     int width_nombre;
 
     private Tracker mTracker;
-    String name = new String("Biblioteca: Listado de items en una categoría");
+    String name = "Biblioteca: Listado de items en una categoría";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

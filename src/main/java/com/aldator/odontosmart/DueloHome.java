@@ -89,7 +89,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
     private int resourceIdReto;
     private int resourceImageUrl;
     private Tracker mTracker;
-    String name = new String("Duelo: Visor duelos");
+    String name = "Duelo: Visor duelos";
     private String mensajeUltimaPregunta="Has  terminado de responder las pregunta del duelo.";
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -73,7 +73,7 @@ public class JuegoDuelo extends AppCompatActivity implements View.OnClickListene
     final int colorIncorrecto = R.color.color_respuesta_incorrecta;
     private boolean running=true, es_ultima;
 
-    String name = new String("Juego solo: Pregunta");
+    String name = "Juego solo: Pregunta";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

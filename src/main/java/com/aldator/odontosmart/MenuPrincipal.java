@@ -88,7 +88,7 @@ public class MenuPrincipal extends AppCompatActivity {
     private String previa_actividad;
     private Tracker mTracker;
     private Timer timerAnuncios, timerLogos;
-    String name = new String("Experto Principal");
+    String name = "Experto Principal";
     private String nameUser;
 
     @Override

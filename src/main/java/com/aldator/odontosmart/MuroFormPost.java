@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class MuroFormPost extends AppCompatActivity implements View.OnClickListener{
 
     // variables propias de la clase
-    String name = new String("Crear nuevo clasificado");
+    String name = "Crear nuevo clasificado";
     private Tracker mTracker;
     private static int RESULT_LOAD_IMAGE = 1;
     private LinearLayout linearPublicar;

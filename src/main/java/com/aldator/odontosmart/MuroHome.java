@@ -35,7 +35,7 @@ public class MuroHome extends AppCompatActivity implements View.OnClickListener{
     private JSONArray jsonMuro;
     int match_parent= LinearLayout.LayoutParams.MATCH_PARENT;
     int wrap_content=LinearLayout.LayoutParams.WRAP_CONTENT;
-    String name = new String("Categorías Clasificados");
+    String name = "Categorías Clasificados";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

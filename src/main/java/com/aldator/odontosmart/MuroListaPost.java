@@ -33,7 +33,7 @@ public class MuroListaPost extends AppCompatActivity {
     private JSONArray jsonPublicaciones;
     int match_parent= LinearLayout.LayoutParams.MATCH_PARENT;
     int wrap_content=LinearLayout.LayoutParams.WRAP_CONTENT;
-    String name = new String("Selección clasificados");
+    String name = "Selección clasificados";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

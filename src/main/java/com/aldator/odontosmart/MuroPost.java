@@ -32,7 +32,7 @@ public class MuroPost extends AppCompatActivity {
     private String urlImagen;
     private JSONObject jsonData;
 
-    String name = new String("Visor clasificado");
+    String name = "Visor clasificado";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ public class MuroTerminos extends AppCompatActivity {
     private String data;
     private TextView textTerminos;
 
-    String name = new String("Términos y condiciones - Clasificados");
+    String name = "Términos y condiciones - Clasificados";
 
 
 

@@ -34,7 +34,7 @@ public class Oponente extends AppCompatActivity {
     private String id_facebook,id_facebook_oponente,urlUsuarioOponente, data_main,stringAmigos;
     private Tracker mTracker;
 
-    String name = new String("Duelo: Información del oponente");
+    String name = "Duelo: Información del oponente";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -57,7 +57,7 @@ public class OponenteBusqueda extends AppCompatActivity {
     private int progress_milisegundos = 0, progress_milisegundos2 = 0;
     private Tracker mTracker;
 
-    String name = new String("Duelo: Buscar oponente");
+    String name = "Duelo: Buscar oponente";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

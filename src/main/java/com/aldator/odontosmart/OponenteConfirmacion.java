@@ -24,7 +24,7 @@ public class OponenteConfirmacion extends AppCompatActivity implements View.OnCl
     private TextView textConfirmacion;
     private Tracker mTracker;
 
-    String name = new String("Duelo: Confirmación duelo");
+    String name = "Duelo: Confirmación duelo";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ public class OponenteEncontrado extends AppCompatActivity {
     private LinearLayout layout;
     private Tracker mTracker;
 
-    String name = new String("Duelo: Oponente encontrado");
+    String name = "Duelo: Oponente encontrado";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class SeleccionOponente extends AppCompatActivity implements View.OnClickListener {
 
     private LinearLayout btnOponenteAleatorio, layoutContenedor;
-    String name=new String("Duelo: Selecciona oponente");
+    String name="Duelo: Selecciona oponente";
     private ProgressDialog loader;
     private HelperApp helper; // Variable del archivo que es el servidor
     private String host; // Variable con el host
