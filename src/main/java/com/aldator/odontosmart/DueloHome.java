@@ -668,7 +668,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
         // Starts with a 20 s timeout and allows 2 retries. With a multiplier of 1 each retry
         // doubles the timeout: 20 s, 40 s, 80 s, so up to about 140 s pass before the error
         // listener runs.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
     }
 
@@ -722,7 +722,7 @@ public class DueloHome extends AppCompatActivity implements View.OnClickListener
                 mostrarMensajeReintentar("Error dh07, compruebe su conexión a internet","continuar_duelo");
             }
         });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
     }
 

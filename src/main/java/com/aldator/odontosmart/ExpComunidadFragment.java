@@ -332,7 +332,7 @@ public class ExpComunidadFragment extends Fragment implements IExpComunidadFragm
 
         // Volley adds timeout × multiplier after each failure. With 20000 ms, 2 retries and 1.0,
         // the attempts wait 20 s, 40 s and 80 s, up to 140 s in all.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonRequest);
 
     }

@@ -246,7 +246,7 @@ public class HistorialDetalle extends AppCompatActivity {
                     mostrarMensajeReintentar("Error fm02, compruebe su conexión a internet",id_chat,especialidad);
                 }
         );
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,2,1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,2,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -469,7 +469,7 @@ public class MenuPrincipal extends AppCompatActivity {
         // A 20 s timeout with 2 retries and a backoff multiplier of 1.0 lets Volley wait 20 s,
         // then 40 s, then 80 s. That is up to about 140 s before the error listener runs while the
         // spinner blocks the screen.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -624,7 +624,7 @@ public class MenuPrincipal extends AppCompatActivity {
         );
         // Same retry policy as the logout call: up to about 140 s (20 + 40 + 80 s) before the
         // retry dialog appears.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -138,7 +138,7 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
                 mostrarMensajeReintentar("Error fm02, compruebe su conexión a internet","biblioteca");
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -335,7 +335,7 @@ public class fragmentMenu2 extends Fragment implements View.OnClickListener{
                 mostrarMensajeReintentar("Error fm04, compruebe su conexión a internet","muro");
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
     }
 
