@@ -75,6 +75,7 @@ public class chatConExperto extends AppCompatActivity implements IchatConExperto
 
     private String host, usuarioApp, claveApp;
     private ProgressDialog loader;
+    private RequestQueue requestQueue;
 
     private ImageView imgFotoExperto;
     private TextView txtNombreExperto;
@@ -309,7 +310,7 @@ public class chatConExperto extends AppCompatActivity implements IchatConExperto
 
     private void validarSesion() {
         loader.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         String url = host + "validarSesion";
         Map<String, String> params = new HashMap<String, String>();
         params.put("usuario", usuarioApp);
